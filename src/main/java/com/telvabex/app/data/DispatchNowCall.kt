@@ -1,0 +1,9 @@
+package com.telvabex.app.data
+
+/** Запуск диспетчеризации. */
+suspend fun dispatchNowCall(): DispatchResultDto {
+    val json = ApiClient.json
+    // There are no parameters, so the body is an empty JSON object.
+    val body = ApiClient.postJson(ApiClient.base + "/api/agent/orders/dispatch-now", "{}")
+    return json.decodeFromString(DispatchResultDto.serializer(), body)
+}

@@ -1,0 +1,14 @@
+package com.telvabex.app.data
+
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+
+/** Список товаров. Нераспознанные элементы пропускаются. */
+suspend fun ecomProductsFetch(): List<SkuDto> {
+    val json = ApiClient.json
+    // Throws if the body is valid JSON but not an object.
+    val root = json.parseToJsonElement(ApiClient.getBody(ApiClient.base + "/api/ecom/products")).jsonObject
+    // A missing "products" key returns an empty list instead of failing.
+    val arr = root["products"]?.jsonArray ?: return emptyList()
+    return arr.mapNotNull { runCatching { json.decodeFromJsonElement(SkuDto.serializer(), it) }.getOrNull() }
+}

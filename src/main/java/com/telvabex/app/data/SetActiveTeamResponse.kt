@@ -1,0 +1,12 @@
+package com.telvabex.app.data
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Defaults let absent fields decode without throwing; a missing ok reads as false.
+ */
+@Serializable
+data class SetActiveTeamResponse(
+    val ok: Boolean = false,
+    val active: String = ""
+)

@@ -1,0 +1,17 @@
+package com.telvabex.app.ui
+
+import androidx.compose.animation.AnimatedContentTransitionScope
+import androidx.compose.animation.ExitTransition
+import androidx.compose.animation.core.tween
+import androidx.navigation.NavBackStackEntry
+import com.telvabex.app.ui.theme.physicalEase
+
+object ExitSlideToLeft :
+    (AnimatedContentTransitionScope<NavBackStackEntry>) -> ExitTransition {
+    override fun invoke(scope: AnimatedContentTransitionScope<NavBackStackEntry>): ExitTransition =
+        scope.slideOutOfContainer(
+            AnimatedContentTransitionScope.SlideDirection.Left,
+            animationSpec = tween(220, easing = physicalEase),
+            targetOffset = { fullWidth -> fullWidth / 3 },
+        )
+}

@@ -1,0 +1,4 @@
+package com.telvabex.app.ui.components
+
+/** Kinds of haptic feedback. */
+private enum class HapticKind { START, LOCK, CANCEL, SEND }

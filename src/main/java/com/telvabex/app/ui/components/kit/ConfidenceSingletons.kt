@@ -1,0 +1,26 @@
+package com.telvabex.app.ui.components.kit
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import com.telvabex.app.ui.theme.tokens
+
+object ComposableSingletonsConfidenceKt {
+    /**
+     * Created once as an object member and shared by every reference.
+     */
+    internal val lambda_1: @Composable () -> Unit = {
+        val ui = tokens()
+        Column(modifier = Modifier.background(ui.color.bg).padding(ui.space.lg), verticalArrangement = Arrangement.spacedBy(ui.space.sm), horizontalAlignment = Alignment.Start) {
+            // Level and score are passed separately, ordered highest to lowest: 0.92 High, 0.61
+            // Medium, 0.23 Low.
+            ConfidenceMeter(level = ConfidenceLevel.High, score = 0.92)
+            ConfidenceMeter(level = ConfidenceLevel.Medium, score = 0.61)
+            ConfidenceMeter(level = ConfidenceLevel.Low, score = 0.23)
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.telvabex.app.ui.components.kit
+
+/**
+ * A single shared action instance; invoking it has no effect.
+ */
+internal object MemoryReceiptAction2 : Function0<Unit> {
+  override operator fun invoke() {
+  }
+}

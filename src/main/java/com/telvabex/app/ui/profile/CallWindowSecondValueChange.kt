@@ -1,0 +1,13 @@
+package com.telvabex.app.ui.profile
+
+import com.telvabex.app.data.CallWindow
+
+private class CallWindowSecondValueChange(
+    private val onChange: (CallWindow) -> Unit,
+    private val w: CallWindow,
+) : (Int) -> Unit {
+    override fun invoke(it: Int) {
+        // Copies w with only endHour replaced; startHour keeps w's value from construction.
+        onChange(w.copy(endHour = it))
+    }
+}
