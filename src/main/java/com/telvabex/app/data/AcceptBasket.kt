@@ -8,7 +8,7 @@ import kotlinx.serialization.json.jsonObject
 
 // Accept sends the expected_version of the basket as currently shown. On a 409 the
 // conflict body carries the fresh basket, which is returned instead.
-internal suspend fun acceptBasket(expectedVersion: Int?, id: String): BasketRequestDto = withContext(Dispatchers.IO) {
+internal suspend fun ApiClient.acceptBasket(expectedVersion: Int?, id: String): BasketRequestDto = withContext(Dispatchers.IO) {
     // A null version sends an empty object, so no expected_version is included in the request.
     val body = expectedVersion?.let { """{"expected_version":$it}""" } ?: "{}"
     // The id is URL-encoded so it stays within one path segment.

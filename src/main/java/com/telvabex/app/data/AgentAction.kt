@@ -4,7 +4,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Posts an action for an agent and returns the decoded reply.
-internal suspend fun agentAction(agent: String, kind: String, detail: String, label: String): AgentActionReply =
+internal suspend fun ApiClient.agentAction(agent: String, kind: String, detail: String, label: String): AgentActionReply =
     withContext(Dispatchers.IO) {
         // All four arguments travel in one AgentActionRequest; a reply that doesn't fit
         // AgentActionReply throws instead of returning.

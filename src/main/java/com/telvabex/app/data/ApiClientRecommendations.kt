@@ -10,7 +10,7 @@ import kotlinx.serialization.json.jsonObject
  * GET /api/agent/{agent}/recommendations?status=... — entries that fail to decode are skipped;
  * a missing "recommendations" field yields an empty list.
  */
-suspend fun ApiClient.recommendations(agent: String, status: String = "pending"): List<RecommendationDto> =
+suspend fun ApiClient.recommendations(agent: String, status: String = "open"): List<RecommendationDto> =
     withContext(Dispatchers.IO) {
         // jsonObject throws IllegalArgumentException if the body is valid JSON but not an object,
         // such as a top-level array.

@@ -3,7 +3,7 @@ package com.telvabex.app.data
 import java.net.URLEncoder
 
 /** История заказов клиента. */
-suspend fun customerOrdersFetch(phone: String): CustomerOrdersDto {
+suspend fun ApiClient.customerOrders(phone: String): CustomerOrdersDto {
     val json = ApiClient.json
     val body = ApiClient.getBody("${ApiClient.base}/api/customer/${URLEncoder.encode(phone, "UTF-8")}/orders")
     // Throws if the body doesn't match CustomerOrdersDto. Nothing is caught here.

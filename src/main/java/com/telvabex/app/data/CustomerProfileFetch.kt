@@ -3,7 +3,7 @@ package com.telvabex.app.data
 import java.net.URLEncoder
 
 /** Профиль клиента; refresh добавляет к запросу ?refresh=1. */
-suspend fun customerProfileFetch(phone: String, refresh: Boolean): CustomerProfileDto {
+suspend fun ApiClient.customerProfile(phone: String, refresh: Boolean): CustomerProfileDto {
     // The query goes after the encoded phone. When refresh is false, the URL carries no query at
     // all.
     val q = if (refresh) "?refresh=1" else ""

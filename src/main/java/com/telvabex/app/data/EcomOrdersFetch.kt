@@ -6,7 +6,7 @@ import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 
 /** Заказы; необязательный фильтр по статусу. Нераспознанные элементы пропускаются. */
-suspend fun ecomOrdersFetch(status: String?): List<OrderDto> {
+suspend fun ApiClient.ecomOrders(status: String?): List<OrderDto> {
     val json = ApiClient.json
     var url = ApiClient.base + "/api/ecom/orders"
     // A null status means no filter. Encoding keeps "&" inside the status value.

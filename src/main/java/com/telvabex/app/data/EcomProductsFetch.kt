@@ -4,7 +4,7 @@ import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 
 /** Список товаров. Нераспознанные элементы пропускаются. */
-suspend fun ecomProductsFetch(): List<SkuDto> {
+suspend fun ApiClient.ecomProducts(): List<SkuDto> {
     val json = ApiClient.json
     // Throws if the body is valid JSON but not an object.
     val root = json.parseToJsonElement(ApiClient.getBody(ApiClient.base + "/api/ecom/products")).jsonObject

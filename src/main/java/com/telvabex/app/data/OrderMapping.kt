@@ -12,11 +12,11 @@ import java.time.OffsetDateTime
 // unknown statuses fall back to NeedsReview.
 
 fun OrderLineDto.toDomain(): OrderLine = OrderLine(
-    id = "",
-    name = item,
-    qty = qty,
+    productId = "",
+    productName = item,
+    quantity = qty,
     unit = Unit.Ud, // the wire DTO only carries a free-text unit label
-    price = price,
+    pricePerUnit = price,
     confidence = when (confidence.lowercase()) {
         "high" -> Confidence.High
         "low" -> Confidence.Low
@@ -33,20 +33,20 @@ fun OrderLineDto.toDomain(): OrderLine = OrderLine(
  * the whole order.
  */
 private fun parseIsoMillis(iso: String): Long =
-    iso.takeIf { it.isNotBlank() }?.let {
+    iso.takeIf { it.isNotBlank() }?.let { s ->
         // The offset form is tried first, then Instant.parse; if both fail, the result is 0L.
-        runCatching { OffsetDateTime.parse(it).toInstant().toEpochMilli() }
-            .recoverCatching { Instant.parse(it).toEpochMilli() }
+        runCatching { OffsetDateTime.parse(s).toInstant().toEpochMilli() }
+            .recoverCatching { Instant.parse(s).toEpochMilli() }
             .getOrDefault(0L)
     } ?: 0L
 
 /**
  * A missing or blank customer name falls back to the phone number. With no source message ids,
- * sourceMessageId becomes an empty string.
+ * sourceId becomes an empty string.
  */
 fun OrderDto.toDomain(): Order = Order(
     id = id,
-    conversationId = phone_number,
+    customerId = phone_number,
     customerName = customer_name?.takeIf { it.isNotBlank() } ?: phone_number,
     status = when (status) {
         "approved" -> OrderStatus.Approved
@@ -55,12 +55,12 @@ fun OrderDto.toDomain(): Order = Order(
         else -> OrderStatus.NeedsReview
     },
     lines = lines.map { it.toDomain() },
-    sourceMessageId = source_message_ids.firstOrNull() ?: "",
-    sourceMessageIds = source_message_ids,
-    receivedAt = parseIsoMillis(created_at),
+    sourceId = source_message_ids.firstOrNull() ?: "",
+    sourceIds = source_message_ids,
+    receivedAtMillis = parseIsoMillis(created_at),
     deliveryNote = delivery_note,
-    deliveryDate = delivery_date?.takeIf { it.isNotBlank() },
+    deliveryDateIso = delivery_date?.takeIf { it.isNotBlank() },
     stage = stage,
-    deliveryNotes = note,
+    note = note,
     fromStorefront = from_storefront,
 )

@@ -18,7 +18,7 @@ open class SanchoRepository {
     open suspend fun messages(phone: String, after: String? = null) = ApiClient.messages(phone, after)
     suspend fun send(phone: String, text: String) = ApiClient.send(phone, text)
     suspend fun sendMedia(phone: String, file: File, mime: String, kind: String, caption: String = "") =
-        ApiClient.sendMedia(phone, file, mime, kind, caption)
+        ApiClient.sendMedia(phone, kind, caption, file, mime)
     suspend fun registerDevice(token: String) = ApiClient.registerDevice(token)
     /**
      * The type defaults to audio/ogg, so recordings in any other format must pass their own
@@ -29,6 +29,7 @@ open class SanchoRepository {
     open suspend fun activeCalls() = ApiClient.activeCalls()
     suspend fun startCall(phone: String) = ApiClient.startCall(phone)
     suspend fun takeover(id: String) = ApiClient.takeover(id)
+    suspend fun endCall(id: String) = ApiClient.endCall(id)
     suspend fun customer(phone: String) = ApiClient.customer(phone)
     /**
      * Without refresh set to true, this asks for the profile as ApiClient normally returns it.
@@ -42,8 +43,8 @@ open class SanchoRepository {
     suspend fun setDemoSeed(enabled: Boolean) = ApiClient.setDemoSeed(enabled)
     suspend fun locationSeed() = ApiClient.locationSeed()
     suspend fun setLocationSeed(enabled: Boolean) = ApiClient.setLocationSeed(enabled)
-    suspend fun setVoice(phone: String, enabled: Boolean) = ApiClient.setVoice(phone, enabled)
-    suspend fun setWindows(phone: String, windows: List<CallWindow>) = ApiClient.setWindows(phone, windows)
+    suspend fun setVoice(phone: String, enabled: Boolean) = ApiClient.setVoice(enabled, phone)
+    suspend fun setWindows(phone: String, windows: List<CallWindow>) = ApiClient.setWindows(windows, phone)
     // Orders
     open suspend fun orders(status: String? = null) = ApiClient.orders(status)
     suspend fun order(id: String) = ApiClient.order(id)
@@ -56,7 +57,7 @@ open class SanchoRepository {
     open suspend fun reportInbox() = ApiClient.reportInbox()
     suspend fun resolveReport(id: Long) = ApiClient.resolveReport(id)
     open suspend fun customerCard(phone: String) = ApiClient.customerCard(phone)
-    suspend fun setErpCode(phone: String, code: String) = ApiClient.setErpCode(phone, code)
+    suspend fun setErpCode(phone: String, code: String) = ApiClient.setErpCode(code, phone)
     suspend fun agentChat(agent: String, messages: List<AgentChatMsg>) = ApiClient.agentChat(agent, messages)
     // Live voice session + widget generation.
     suspend fun voiceSession() = ApiClient.voiceSession()
@@ -71,7 +72,7 @@ open class SanchoRepository {
      * null for the other.
      */
     suspend fun setAgentTask(agent: String, taskKey: String, enabled: Boolean? = null, cadence: String? = null) =
-        ApiClient.setAgentTask(agent, taskKey, enabled, cadence)
+        ApiClient.setAgentTask(taskKey, enabled, cadence, agent)
     suspend fun runAgentTask(agent: String, taskKey: String) = ApiClient.runAgentTask(agent, taskKey)
     /**
      * Filters on open unless the caller names another status.
@@ -87,7 +88,7 @@ open class SanchoRepository {
      * Null passes no expected version through. A caller that wants a stale-version check must
      * supply the version it last read.
      */
-    suspend fun acceptBasket(id: String, expectedVersion: Int? = null) = ApiClient.acceptBasket(id, expectedVersion)
+    suspend fun acceptBasket(id: String, expectedVersion: Int? = null) = ApiClient.acceptBasket(expectedVersion, id)
     // Connect onboarding + billing.
     open suspend fun connectStatus() = ApiClient.connectStatus()
     suspend fun connectOnboard() = ApiClient.connectOnboard()
@@ -106,7 +107,8 @@ open class SanchoRepository {
         // The lazy delegate is synchronized by default, so the first getInstance call builds the
         // one shared instance even when several threads race. Because the constructor stays
         // public, code can still create a separate instance or a subclass that bypasses it.
-        private val instance: SanchoRepository by lazy { SanchoRepository() }
+        @get:JvmName("instance")
+        val instance: SanchoRepository by lazy { SanchoRepository() }
         fun getInstance() = instance
     }
 }

@@ -4,7 +4,7 @@ import androidx.compose.animation.AnimatedContentTransitionScope
 import androidx.compose.animation.EnterTransition
 import androidx.compose.animation.core.tween
 import androidx.navigation.NavBackStackEntry
-import com.telvabex.app.ui.theme.physicalEase
+import com.telvabex.app.ui.theme.PhysicalEase
 
 object EnterSlideFromLeft :
     (AnimatedContentTransitionScope<NavBackStackEntry>) -> EnterTransition {
@@ -15,6 +15,6 @@ object EnterSlideFromLeft :
     override fun invoke(scope: AnimatedContentTransitionScope<NavBackStackEntry>): EnterTransition =
         scope.slideIntoContainer(
             AnimatedContentTransitionScope.SlideDirection.Left,
-            tween(220, easing = physicalEase),
+            tween(220, easing = PhysicalEase),
         )
 }

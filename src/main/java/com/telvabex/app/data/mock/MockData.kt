@@ -67,8 +67,8 @@ object MockData : SageGateway, OrderRepo, IngestSource, MemoryRepo, EntityGraph 
     private val _memory = MutableStateFlow(seedMemory())
 
     /**
-     * Each order's sourceIngestId names a seed ingest item, and its createdAt equals that item's
-     * receivedAt. Keep both in step when editing either list. List order is not creation order.
+     * Each order's sourceId names a seed ingest item, and its receivedAtMillis equals that item's
+     * receivedAtMillis. Keep both in step when editing either list. List order is not creation order.
      */
     private fun seedOrders(): List<Order> = listOf(
         // #1001 — Gil, voice, "NEEDS REVIEW": doubt about 250 g / 2.5 kg.
@@ -77,8 +77,8 @@ object MockData : SageGateway, OrderRepo, IngestSource, MemoryRepo, EntityGraph 
             customerId = "cust-gil",
             customerName = "Gil Butchers",
             status = OrderStatus.NeedsReview,
-            createdAt = NOW - 1_500_000L,
-            sourceIngestId = "ing-vn-1",
+            receivedAtMillis = NOW - 1_500_000L,
+            sourceId = "ing-vn-1",
             lines = listOf(
                 OrderLine("CHOR-IB-250",  "Iberian chorizo (string)", 12.0, Unit.Kg, 14.20),
                 OrderLine("LOMO-IB-CAB",  "Grain-fed Iberian loin",   3.5,  Unit.Kg, 32.00),
@@ -92,8 +92,8 @@ object MockData : SageGateway, OrderRepo, IngestSource, MemoryRepo, EntityGraph 
             customerId = "cust-moreno",
             customerName = "Moreno Cured Meats",
             status = OrderStatus.NeedsReview,
-            createdAt = NOW - 7_200_000L,
-            sourceIngestId = "ing-ph-1",
+            receivedAtMillis = NOW - 7_200_000L,
+            sourceId = "ing-ph-1",
             lines = listOf(
                 OrderLine("JAM-IB-BEL",   "Acorn-fed Iberian ham",    2.0,  Unit.Kg, 89.50),
                 OrderLine("MORC-BURG",    "Burgos blood sausage",     24.0, Unit.Ud,  2.30, Confidence.Medium, "a dozen or 24 units?"),
@@ -106,8 +106,8 @@ object MockData : SageGateway, OrderRepo, IngestSource, MemoryRepo, EntityGraph 
             customerId = "cust-gil",
             customerName = "Gil Butchers",
             status = OrderStatus.NeedsReview,
-            createdAt = NOW - 2_400_000L,
-            sourceIngestId = "ing-vn-4",
+            receivedAtMillis = NOW - 2_400_000L,
+            sourceId = "ing-vn-4",
             lines = listOf(
                 OrderLine("CHOR-IB-250",  "Iberian chorizo (string)", 10.0, Unit.Kg, 14.20),
                 OrderLine("SALCH-IB",     "Iberian salchichón",       4.0,  Unit.Kg, 19.40),
@@ -119,8 +119,8 @@ object MockData : SageGateway, OrderRepo, IngestSource, MemoryRepo, EntityGraph 
             customerId = "cust-ruiz",
             customerName = "Ruiz Butchers",
             status = OrderStatus.NeedsReview,
-            createdAt = NOW - 3_300_000L,
-            sourceIngestId = "ing-vn-5",
+            receivedAtMillis = NOW - 3_300_000L,
+            sourceId = "ing-vn-5",
             lines = listOf(
                 OrderLine("JAM-SERR-GR",  "Serrano ham grand reserve", 6.0, Unit.Kg, 18.90),
             ),
@@ -131,8 +131,8 @@ object MockData : SageGateway, OrderRepo, IngestSource, MemoryRepo, EntityGraph 
             customerId = "cust-ruiz",
             customerName = "Ruiz Butchers",
             status = OrderStatus.Approved,
-            createdAt = NOW - 18_000_000L,
-            sourceIngestId = "ing-vn-2",
+            receivedAtMillis = NOW - 18_000_000L,
+            sourceId = "ing-vn-2",
             lines = listOf(
                 OrderLine("JAM-SERR-GR",  "Serrano ham grand reserve", 8.0, Unit.Kg, 18.90),
                 OrderLine("CHOR-CULAR",   "Premium cular chorizo",     4.0, Unit.Kg, 16.80),
@@ -144,8 +144,8 @@ object MockData : SageGateway, OrderRepo, IngestSource, MemoryRepo, EntityGraph 
             customerId = "cust-sanjose",
             customerName = "San José Tavern",
             status = OrderStatus.SentToSage,
-            createdAt = NOW - DAY,
-            sourceIngestId = "ing-vn-3",
+            receivedAtMillis = NOW - DAY,
+            sourceId = "ing-vn-3",
             deliveryNote = "ALB-2024-0461",
             lines = listOf(
                 OrderLine("SALCH-IB",     "Iberian salchichón",   6.0, Unit.Kg, 19.40),
@@ -160,43 +160,43 @@ object MockData : SageGateway, OrderRepo, IngestSource, MemoryRepo, EntityGraph 
     private fun seedIngest(): List<IngestItem> = listOf(
         IngestItem(
             "ing-vn-1", IngestKind.VoiceNote, "Gil Butchers",
-            transcript = "Hi there, it's Gil. Get me twelve kilos of string chorizo, " +
+            text = "Hi there, it's Gil. Get me twelve kilos of string chorizo, " +
                 "three and a half kilos of loin, and… get me some salchichón too, " +
                 "around two hundred and fifty. For tomorrow first thing if you can. Thanks.",
-            durationSeconds = 17, receivedAt = NOW - 1_500_000L,
-            waveform = fakeWaveform(64, seed = 11),
-            unclear = listOf("two hundred and fifty"),
+            durationSec = 17, receivedAtMillis = NOW - 1_500_000L,
+            amplitudes = fakeWaveform(64, seed = 11),
+            uncertainTokens = listOf("two hundred and fifty"),
         ),
         IngestItem(
             "ing-ph-1", IngestKind.Photo, "Moreno Cured Meats",
-            transcript = "Handwritten delivery note: 2 kg acorn-fed ham · 24 blood sausage · 15 fuet",
-            receivedAt = NOW - 7_200_000L,
-            unclear = listOf("24"),                                         // 24 vs 12 on the note
+            text = "Handwritten delivery note: 2 kg acorn-fed ham · 24 blood sausage · 15 fuet",
+            receivedAtMillis = NOW - 7_200_000L,
+            uncertainTokens = listOf("24"),                                         // 24 vs 12 on the note
         ),
         IngestItem(
             "ing-vn-2", IngestKind.VoiceNote, "Ruiz Butchers",
-            transcript = "Hi, the usual: eight kilos of serrano and four of cular chorizo. Take care.",
-            durationSeconds = 9, receivedAt = NOW - 18_000_000L,
-            waveform = fakeWaveform(48, seed = 7),
+            text = "Hi, the usual: eight kilos of serrano and four of cular chorizo. Take care.",
+            durationSec = 9, receivedAtMillis = NOW - 18_000_000L,
+            amplitudes = fakeWaveform(48, seed = 7),
         ),
         IngestItem(
             "ing-vn-3", IngestKind.VoiceNote, "San José Tavern",
-            transcript = "For the tavern: six of salchichón, two of loin and a dozen blood sausages.",
-            durationSeconds = 8, receivedAt = NOW - DAY,
-            waveform = fakeWaveform(48, seed = 3),
+            text = "For the tavern: six of salchichón, two of loin and a dozen blood sausages.",
+            durationSec = 8, receivedAtMillis = NOW - DAY,
+            amplitudes = fakeWaveform(48, seed = 3),
         ),
         IngestItem(
             "ing-vn-4", IngestKind.VoiceNote, "Gil Butchers",
-            transcript = "Hi, the usual for Gil: ten kilos of string chorizo and four of salchichón. " +
+            text = "Hi, the usual for Gil: ten kilos of string chorizo and four of salchichón. " +
                 "For early tomorrow. Thanks, see you later.",
-            durationSeconds = 12, receivedAt = NOW - 2_400_000L,
-            waveform = fakeWaveform(56, seed = 19),
+            durationSec = 12, receivedAtMillis = NOW - 2_400_000L,
+            amplitudes = fakeWaveform(56, seed = 19),
         ),
         IngestItem(
             "ing-vn-5", IngestKind.VoiceNote, "Ruiz Butchers",
-            transcript = "Hi, get me six kilos of serrano grand reserve and that's it for today. Take care.",
-            durationSeconds = 7, receivedAt = NOW - 3_300_000L,
-            waveform = fakeWaveform(44, seed = 23),
+            text = "Hi, get me six kilos of serrano grand reserve and that's it for today. Take care.",
+            durationSec = 7, receivedAtMillis = NOW - 3_300_000L,
+            amplitudes = fakeWaveform(44, seed = 23),
         ),
     )
 

@@ -4,13 +4,13 @@ import java.time.LocalDate
 
 /** True when the order's delivery date is in the past or, without a date, it was already sent to Sage. */
 val Order.isPast: Boolean
-    get() = when (status) {
+    get() { return when (status) {
         // Other statuses compare ISO date strings, which sort like dates, so a delivery dated
         // today is not past.
         OrderStatus.NeedsReview -> false   // un borrador sin revisar no es un pedido pasado
         else -> (deliveryDateIso ?: return status == OrderStatus.SentToSage)
             .compareTo(LocalDate.now().toString()) < 0
-    }
+    } }
 
 /**
  * Customization text: a per-line customization note wins over the order note;

@@ -61,7 +61,7 @@ import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.sp
 import com.telvabex.app.ui.components.squishClick
 import com.telvabex.app.ui.theme.SanchoType
-import com.telvabex.app.ui.theme.physicalEase
+import com.telvabex.app.ui.theme.PhysicalEase
 import com.telvabex.app.ui.theme.reducedMotion
 import com.telvabex.app.ui.theme.tokens
 import com.telvabex.app.util.initials
@@ -327,7 +327,7 @@ private fun SpeakingEq(color: Color) {
         repeat(3) { i ->
             val h: State<Float> = if (reduce) remember { mutableStateOf(statics[i]) } else inf.animateFloat(
                 initialValue = 0.35f, targetValue = 1f,
-                animationSpec = infiniteRepeatable(tween(t.motion.durStandard + 170 + i * 90, easing = physicalEase), RepeatMode.Reverse),
+                animationSpec = infiniteRepeatable(tween(t.motion.durStandard + 170 + i * 90, easing = PhysicalEase), RepeatMode.Reverse),
                 label = "eq$i",
             )
             // Bar height is space.md scaled by the current fraction: 0.35 to 1 when animated, or

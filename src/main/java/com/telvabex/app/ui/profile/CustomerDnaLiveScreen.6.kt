@@ -42,7 +42,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.telvabex.app.data.DayCardDto
 import com.telvabex.app.ui.theme.SanchoType
-import com.telvabex.app.ui.theme.physicalEase
+import com.telvabex.app.ui.theme.PhysicalEase
 import com.telvabex.app.ui.theme.tokens
 
 @Composable
@@ -89,7 +89,7 @@ private fun CustomerDnaLiveBody(d: CustomerPatternsDto, onBack: () -> Unit) {
   if (d.insufficient || d.day_cards.isEmpty()) {
     Column(
         modifier = Modifier.fillMaxWidth()
-          .enterAnim(12.dp, tween(c, easing = physicalEase))
+          .enterAnim(12.dp, tween(c, easing = PhysicalEase))
           .padding(horizontal = t.space.lg, vertical = t.space.lg),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
@@ -107,7 +107,7 @@ private fun CustomerDnaLiveBody(d: CustomerPatternsDto, onBack: () -> Unit) {
   Column(
     modifier = Modifier
       .fillMaxWidth()
-      .enterAnim(12.dp, tween(c, easing = physicalEase))
+      .enterAnim(12.dp, tween(c, easing = PhysicalEase))
       .verticalScroll(rememberScrollState())
       .padding(horizontal = t.space.lg, vertical = t.space.lg),
     verticalArrangement = Arrangement.spacedBy(t.space.lg),
@@ -169,7 +169,7 @@ private fun DayExpandCard(day: DayCardDto) {
         }
         // Expanding uses durStandard and collapsing uses the shorter durMicro, so the card closes
         // faster than it opens.
-        AnimatedVisibility(visible = open, enter = expandVertically(tween(t.motion.durStandard, easing = physicalEase)) + fadeIn(), exit = shrinkVertically(tween(t.motion.durMicro, easing = physicalEase)) + fadeOut()) {
+        AnimatedVisibility(visible = open, enter = expandVertically(tween(t.motion.durStandard, easing = PhysicalEase)) + fadeIn(), exit = shrinkVertically(tween(t.motion.durMicro, easing = PhysicalEase)) + fadeOut()) {
             Column(modifier = Modifier.padding(top = t.space.md), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                 if (day.typical_order.isEmpty()) Text("No consistent order on this day yet", color = t.color.faint, style = SanchoType.caption)
                 else day.typical_order.forEachIndexed { i, b ->

@@ -36,6 +36,9 @@ data class SanchoMotionTokens(
   val durStandard: Int = 250,
 
   val durOverlay: Int = 380,
+
+  /** One full cycle of a repeating idle animation. */
+  val loop: Int = 1200,
 ) {
   // The *Of() variants always build the default springs, typed for any value.
   fun <T> standardOf(): SpringSpec<T> = spring(

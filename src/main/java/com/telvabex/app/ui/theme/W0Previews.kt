@@ -6,6 +6,9 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.DirectionsRun
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -28,7 +31,7 @@ private fun TypeRampPreview() = SanchoTheme {
         Text("titleLarge 20 · Loot hatch target", style = MaterialTheme.typography.titleLarge)
         Text("titleMedium 15 Medium · Sancho Panza", style = MaterialTheme.typography.titleMedium)
         Text("bodyLarge 14 · japanese 14 · 木木木木A?", style = MaterialTheme.typography.bodyLarge)
-        Text("bodySmall 12 · footstep · カツカツ", color = LocalSanchoTokens.current.outline, style = MaterialTheme.typography.bodySmall)
+        Text("bodySmall 12 · footstep · カツカツ", color = LocalSanchoTokens.current.color.border, style = MaterialTheme.typography.bodySmall)
         Text("labelLarge 11.5 ALL CAPS · CONTAINER LABEL", style = MaterialTheme.typography.labelLarge)
     }
 }
@@ -36,9 +39,9 @@ private fun TypeRampPreview() = SanchoTheme {
 @Preview(name = "W0 outline/fill", showBackground = true, backgroundColor = 0xFF5BAE5D)
 @Composable
 private fun OutlineFillPreview() = SanchoTheme {
-    // The fixed size gives cueOutlineFill a known box to draw into.
-    Box(modifier = Modifier.padding(16.dp).size(width = 130.dp, height = 86.dp).cueOutlineFill(), contentAlignment = Alignment.Center) {
-        Text("cue player", color = LocalSanchoTokens.current.ink)
+    // The fixed size gives outlineFill a known box to draw into.
+    Box(modifier = Modifier.padding(16.dp).size(width = 130.dp, height = 86.dp).outlineFill(selected = false, shape = RoundedCornerShape(tokens().radius.card)), contentAlignment = Alignment.Center) {
+        Text("cue player", color = LocalSanchoTokens.current.color.ink)
     }
 }
 
@@ -46,7 +49,7 @@ private fun OutlineFillPreview() = SanchoTheme {
 @Composable
 private fun LabelledIconPreview() = SanchoTheme {
     Row(modifier = Modifier.padding(16.dp), horizontalArrangement = Arrangement.spacedBy(22.dp)) {
-        // The glyph is fixed to Glyph.RUN, so only label length varies across the four icons.
-        listOf("RUN", "LOOK", "CUE", "LOOT").forEach { LabeledIcon(Glyph.RUN, it) }
+        // The glyph is fixed to the run icon, so only label length varies across the four icons.
+        listOf("RUN", "LOOK", "CUE", "LOOT").forEach { LabelledIcon(Icons.Rounded.DirectionsRun, it) }
     }
 }

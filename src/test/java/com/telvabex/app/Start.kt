@@ -1,0 +1,45 @@
+package com.telvabex.app
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.os.Looper
+import java.io.File
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The start command (README): does the host's part and no more. It starts MainActivity under
+ * Robolectric, opening the route given as -Droute=... (a navigation route such as "inbox"), and
+ * writes target/screen.png.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+class Start {
+    @Test
+    fun run() {
+        val route = System.getProperty("route").orEmpty()
+        val intent = Intent(Intent.ACTION_MAIN).setClassName("com.telvabex.app", MainActivity::class.java.name)
+        // A route is a deep link NavController resolves on its own when the graph is created.
+        if (route.isNotBlank()) intent.data = Uri.parse("android-app://androidx.navigation/$route")
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val end = System.currentTimeMillis() + (System.getProperty("waitMs") ?: "3000").toLong()
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            Thread.sleep(50)
+        }
+        val root = activity.window.decorView
+        val bmp = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bmp))
+        val out = File("target/screen.png")
+        out.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Start: ${route.ifBlank { "home" }} -> ${out.absolutePath} (${root.width}x${root.height})")
+    }
+}
