@@ -5,6 +5,8 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
+import com.telvabex.app.data.ApiClient
+import com.telvabex.app.stub.StandInBackend
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,9 +17,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * The start command (README): does the host's part and no more. It starts MainActivity under
- * Robolectric, opening the route given as -Droute=... (a navigation route such as "inbox"), and
- * writes target/screen.png.
+ * The start command (README): does the host's part and no more. It starts the stand-in backend,
+ * points ApiClient.base at it, starts MainActivity under Robolectric, opening the route given as
+ * -Droute=... (a navigation route such as "inbox"), and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode
 class Start {
     @Test
     fun run() {
+        ApiClient.base = StandInBackend.start()
         val route = System.getProperty("route").orEmpty()
         val intent = Intent(Intent.ACTION_MAIN).setClassName("com.telvabex.app", MainActivity::class.java.name)
         // A route is a deep link NavController resolves on its own when the graph is created.
