@@ -3,15 +3,15 @@ package com.telvabex.app.ui.call
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.AnimatedContentTransitionScope
 import androidx.compose.animation.ContentTransform
+import androidx.compose.animation.core.RepeatMode
+import androidx.compose.animation.core.animateFloat
+import androidx.compose.animation.core.infiniteRepeatable
+import androidx.compose.animation.core.rememberInfiniteTransition
+import androidx.compose.animation.core.tween
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.animation.scaleIn
 import androidx.compose.animation.togetherWith
-import androidx.compose.animation.core.animateFloat
-import androidx.compose.animation.core.infiniteRepeatable
-import androidx.compose.animation.core.rememberInfiniteTransition
-import androidx.compose.animation.core.RepeatMode
-import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -59,9 +59,10 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.unit.times
 import com.telvabex.app.ui.components.squishClick
-import com.telvabex.app.ui.theme.SanchoType
 import com.telvabex.app.ui.theme.PhysicalEase
+import com.telvabex.app.ui.theme.SanchoType
 import com.telvabex.app.ui.theme.reducedMotion
 import com.telvabex.app.ui.theme.tokens
 import com.telvabex.app.util.initials
@@ -90,6 +91,7 @@ fun CallScreen(
     name: String,
     onJoin: () -> Unit = { state.join() },
     orb: @Composable (() -> Unit)? = null,
+    onEnd: () -> Unit = { state.end() },
 ) {
     val t = tokens()
     val elapsed = remember { mutableLongStateOf(0L) }
@@ -226,7 +228,7 @@ fun CallScreen(
                     Row(horizontalArrangement = Arrangement.spacedBy((t.space.xxxl - t.space.xxs)), verticalAlignment = Alignment.CenterVertically) {
                         CallControl(Icons.Filled.VolumeUp, "Speaker", on = state.speaker) { state.toggleSpeaker() }
                         CallControl(if (state.muted) Icons.Filled.MicOff else Icons.Filled.Mic, "Mute", on = state.muted) { state.toggleMute() }
-                        CallControl(Icons.Filled.CallEnd, "End call", danger = true) { state.end() }
+                        CallControl(Icons.Filled.CallEnd, "End call", danger = true) { onEnd() }
                     }
                 }
             }

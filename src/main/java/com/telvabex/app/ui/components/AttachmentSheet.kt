@@ -1,9 +1,9 @@
 package com.telvabex.app.ui.components
 
 import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.core.tween
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
-import androidx.compose.animation.core.tween
 import androidx.compose.animation.scaleIn
 import androidx.compose.animation.scaleOut
 import androidx.compose.animation.slideInVertically
@@ -42,10 +42,10 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.TransformOrigin
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.window.Popup
 import androidx.compose.ui.window.PopupProperties
-
 import com.telvabex.app.ui.theme.SanchoType
 import com.telvabex.app.ui.theme.tokens
 
@@ -188,3 +188,10 @@ private fun AttachmentTileItem(tile: AttachmentTile, onPick: (AttachmentType) ->
         )
     }
 }
+
+/** An attachment option: its type, label and icon. */
+private data class AttachmentTile(
+    val type: AttachmentType,
+    val label: String,
+    val icon: ImageVector,
+)

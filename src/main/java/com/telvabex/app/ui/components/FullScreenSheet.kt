@@ -161,7 +161,7 @@ fun ExportButton(
     val t = tokens()
     var open by remember { mutableStateOf(false) }
     Box(modifier = modifier, contentAlignment = Alignment.TopStart) {
-        SquishButton(label = "Export", onClick = { open = true }, icon = Icons.Filled.GridOn, textColor = t.color.greenText)
+        SquishButton(label = "Export", onClick = { open = true }, icon = Icons.Filled.GridOn, tint = t.color.greenText)
         DropdownMenu(expanded = open, onDismissRequest = { open = false }) {
             // Closes the menu before running the callback.
             DropItem("Share") { open = false; onShare() }

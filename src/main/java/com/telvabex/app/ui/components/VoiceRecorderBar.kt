@@ -45,6 +45,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.Stable
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateListOf
@@ -81,7 +82,7 @@ private enum class HapticKind { START, LOCK, CANCEL, SEND }
 
 @Stable
 class VoiceRecorderState {
-    internal val recorder = VoiceRecorder()
+    internal val recorder = RecorderHolder()
     var phase by mutableStateOf(RecPhase.IDLE)
     var elapsedMs by mutableStateOf(0L)
     val amplitudes = mutableStateListOf<Float>()
@@ -156,52 +157,6 @@ fun MicRecordButton(
         label = "micAlpha",
     )
 
-    fun doStart(): Boolean {
-        // Without RECORD_AUDIO nothing starts and phase stays IDLE. Callers treat false as "not
-        // recording".
-        if (!hasRecordPermission(context)) return false
-        val ok = state.recorder.start(context)
-        if (ok) {
-            state.phase = RecPhase.RECORDING
-            // Runs after the start succeeds, so any timer value or waveform left from an earlier
-            // take is cleared before the new one shows.
-            state.resetGesture()
-            haptic(view, context, HapticKind.START)
-        }
-        return ok
-    }
-    fun doCancel() {
-        state.recorder.cancel()
-        state.phase = RecPhase.IDLE
-        state.resetGesture()
-        haptic(view, context, HapticKind.CANCEL)
-    }
-    fun doSend() {
-        val res = state.recorder.finish()
-        state.phase = RecPhase.IDLE
-        // Truncates rather than rounds: 2999 ms becomes 2 s.
-        val durSec = ((res?.durationMs ?: 0L) / 1000).toInt()
-        // Anything under MIN_RECORD_MS, or a failed finish, deletes the file and shows the
-        // hold-to-record hint instead of sending.
-        if (res != null && res.durationMs >= MIN_RECORD_MS) {
-            haptic(view, context, HapticKind.SEND)
-            onSendState.value(res.file, durSec.coerceAtLeast(1))
-        } else {
-            res?.file?.delete()
-            Toast.makeText(context, "Hold to record, release to send", Toast.LENGTH_SHORT).show()
-        }
-        // Runs after phase is IDLE so the timer loop has stopped before elapsedMs and the
-        // amplitudes are cleared.
-        state.resetGesture()
-    }
-    fun doLock() {
-        // Guarded so repeated lock triggers give only one haptic.
-        if (state.phase != RecPhase.LOCKED) {
-            state.phase = RecPhase.LOCKED
-            haptic(view, context, HapticKind.LOCK)
-        }
-    }
-
     Box(modifier = modifier) {
         Box(
             modifier = Modifier
@@ -231,7 +186,7 @@ fun MicRecordButton(
                                     val pos = change.position
                                     if (!recording) {
                                         if (System.currentTimeMillis() - downAt > TAP_MAX_MS) {
-                                            recording = doStart()
+                                            recording = doStart(context, state, view)
                                         }
                                     } else {
                                         state.dragX = pos.x - down.position.x
@@ -247,20 +202,20 @@ fun MicRecordButton(
                                         if (!lockedByTap) {
                                             // a quick tap: start a lock-mode recording
                                             lockedByTap = true
-                                            if (doStart()) doLock()
+                                            if (doStart(context, state, view)) doLock(state, view, context)
                                         }
                                         // finger lifted; keep recording until next tap
                                     } else {
                                         // Cancel wins over lock. A drag that is both far left and
                                         // far up discards the recording.
                                         when {
-                                            state.inCancelZone -> doCancel()
+                                            state.inCancelZone -> doCancel(state, view, context)
                                             // dragY grows negative as the finger moves up, so this
                                             // needs an upward drag of more than LOCK_THRESHOLD.
                                             // The recorder keeps running and the next press starts
                                             // a new gesture.
-                                            state.dragY < -lockPx -> doLock()
-                                            else -> doSend()
+                                            state.dragY < -lockPx -> doLock(state, view, context)
+                                            else -> doSend(state, view, context, onSendState)
                                         }
                                     }
                                     // Ends this gesture. The outer loop then waits for the next
@@ -294,6 +249,61 @@ fun MicRecordButton(
     }
 }
 
+/** Starts a take when RECORD_AUDIO is granted; false when nothing started. */
+internal fun doStart(context: Context, state: VoiceRecorderState, view: android.view.View): Boolean {
+    // Without RECORD_AUDIO nothing starts and phase stays IDLE. Callers treat false as "not
+    // recording".
+    if (!hasRecordPermission(context)) return false
+    val ok = state.recorder.start(context)
+    if (ok) {
+        state.phase = RecPhase.RECORDING
+        // Runs after the start succeeds, so any timer value or waveform left from an earlier
+        // take is cleared before the new one shows.
+        state.resetGesture()
+        haptic(view, context, HapticKind.START)
+    }
+    return ok
+}
+
+internal fun doCancel(state: VoiceRecorderState, view: android.view.View, context: Context) {
+    state.recorder.cancel()
+    state.phase = RecPhase.IDLE
+    state.resetGesture()
+    haptic(view, context, HapticKind.CANCEL)
+}
+
+internal fun doSend(
+    state: VoiceRecorderState,
+    view: android.view.View,
+    context: Context,
+    onSendState: State<(java.io.File, Int) -> Unit>,
+) {
+    val res = state.recorder.finish()
+    state.phase = RecPhase.IDLE
+    // Truncates rather than rounds: 2999 ms becomes 2 s.
+    val durSec = ((res?.durationMs ?: 0L) / 1000).toInt()
+    // Anything under MIN_RECORD_MS, or a failed finish, deletes the file and shows the
+    // hold-to-record hint instead of sending.
+    if (res != null && res.durationMs >= MIN_RECORD_MS) {
+        haptic(view, context, HapticKind.SEND)
+        onSendState.value(res.file, durSec.coerceAtLeast(1))
+    } else {
+        res?.file?.delete()
+        Toast.makeText(context, "Hold to record, release to send", Toast.LENGTH_SHORT).show()
+    }
+    // Runs after phase is IDLE so the timer loop has stopped before elapsedMs and the
+    // amplitudes are cleared.
+    state.resetGesture()
+}
+
+internal fun doLock(state: VoiceRecorderState, view: android.view.View, context: Context) {
+    // Guarded so repeated lock triggers give only one haptic.
+    if (state.phase != RecPhase.LOCKED) {
+        state.phase = RecPhase.LOCKED
+        haptic(view, context, HapticKind.LOCK)
+    }
+}
+
 /**
  * Finishes the current recording and hands the file to [onSend] (or discards it
  * if it was too short).
@@ -314,6 +324,15 @@ fun VoiceRecorderState.cancelRecording(context: Context, view: android.view.View
     phase = RecPhase.IDLE
     resetGesture()
     haptic(view, context, HapticKind.CANCEL)
+}
+
+/**
+ * Cancels the recorder before returning to IDLE with gesture state cleared.
+ */
+fun VoiceRecorderState.disposeVoiceRecorder() {
+    recorder.cancel()
+    phase = RecPhase.IDLE
+    resetGesture()
 }
 
 /** The composer takeover while recording: either the slide strip or the locked bar. */

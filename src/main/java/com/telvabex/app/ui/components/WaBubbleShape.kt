@@ -50,3 +50,8 @@ private class WaBubbleShape(
         return Outline.Generic(path)
     }
 }
+
+/**
+ * Public entry point for the private shape class. Every call builds a new instance.
+ */
+fun waBubbleShape(outgoing: Boolean, radius: Dp): Shape = WaBubbleShape(outgoing, radius)

@@ -19,6 +19,11 @@ data class SanchoDictTokens(
     ),
 )
 
+/** Opacities for washes drawn over content. */
+data class SanchoAlphaTokens(
+    val subtle: Float = 0.18f,
+)
+
 /** Every token group, provided through [LocalSanchoTokens]. */
 data class SanchoTokens(
     val color: SanchoColorTokens = SanchoColorTokens(),
@@ -32,4 +37,5 @@ data class SanchoTokens(
     val chat: SanchoChatTokens = SanchoChatTokens(),
     val shape: SanchoShapeTokens = SanchoShapeTokens(),
     val dict: SanchoDictTokens = SanchoDictTokens(),
+    val alpha: SanchoAlphaTokens = SanchoAlphaTokens(),
 )

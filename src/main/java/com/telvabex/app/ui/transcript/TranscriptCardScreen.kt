@@ -71,7 +71,7 @@ fun TranscriptCardScreen(m: MessageDto, contactName: String, onClose: () -> Unit
     DisposableEffect(audioUrl) { onDispose { if (VoicePlayback.url == audioUrl) VoicePlayback.stop() } }
     val t = tokens()
     FullScreenSheet(
-        onDismiss = onClose,
+        onClose = onClose,
         bottomBar = { audioUrl?.let { TranscriptPlayerBar(it) } },
     ) {
         TranscriptHeader(m, contactName)
@@ -169,9 +169,9 @@ private fun TranscriptPlayerBar(audioUrl: String) {
             }
             Spacer(Modifier.width(t.space.md))
             KitWaveform(
-                bars = bars, progress = frac, playedColor = t.color.saffron, idleColor = t.color.faint,
+                fractions = bars, progress = frac, playedColor = t.color.saffron, unplayedColor = t.color.faint,
                 onScrubStart = { fx -> drag.value = fx },
-                onScrubMove = { fx -> drag.value = fx },
+                onScrub = { fx -> drag.value = fx },
                 onScrubEnd = { fx -> VoicePlayback.seekTo((fx * VoicePlayback.durationMs).toLong()); drag.value = null },
                 modifier = Modifier.weight(1f).height(WaveformSpec.waveHeight),
                 true,
@@ -313,7 +313,7 @@ private fun ProvenanceDialog(e: TranscriptEntity, order: OrderDto?, onDismiss: (
                     }
                 }
                 Spacer(Modifier.height(t.space.sm))
-                Text(line?.text ?: e.text, color = t.color.fg, style = SanchoType.displayXl)
+                Text(line?.raw_text ?: e.text, color = t.color.fg, style = SanchoType.displayXl)
             }
         }
     }

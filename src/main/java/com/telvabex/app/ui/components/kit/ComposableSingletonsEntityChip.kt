@@ -46,12 +46,12 @@ internal object ComposableSingletonsEntityChipKt {
             EntityChip(
                 label = "Acme Provisions",
                 type = EntityType.Customer,
-                action = {},
+                onClick = {},
                 )
             EntityChip(
                 label = "Iberian chorizo",
                 type = EntityType.Product,
-                action = {},
+                onClick = {},
                 )
           }
           // Second row shows chips marked selected, and passes no action argument at all.

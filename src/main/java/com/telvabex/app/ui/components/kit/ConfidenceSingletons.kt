@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import com.telvabex.app.data.mock.Confidence
 import com.telvabex.app.ui.theme.tokens
 
 object ComposableSingletonsConfidenceKt {
@@ -16,11 +17,10 @@ object ComposableSingletonsConfidenceKt {
     internal val lambda_1: @Composable () -> Unit = {
         val ui = tokens()
         Column(modifier = Modifier.background(ui.color.bg).padding(ui.space.lg), verticalArrangement = Arrangement.spacedBy(ui.space.sm), horizontalAlignment = Alignment.Start) {
-            // Level and score are passed separately, ordered highest to lowest: 0.92 High, 0.61
-            // Medium, 0.23 Low.
-            ConfidenceMeter(level = ConfidenceLevel.High, score = 0.92)
-            ConfidenceMeter(level = ConfidenceLevel.Medium, score = 0.61)
-            ConfidenceMeter(level = ConfidenceLevel.Low, score = 0.23)
+            // Ordered highest to lowest: 0.92 High, 0.61 Medium, 0.23 Low.
+            ConfidenceText("0.92", Confidence.High)
+            ConfidenceText("0.61", Confidence.Medium)
+            ConfidenceText("0.23", Confidence.Low)
         }
     }
 }

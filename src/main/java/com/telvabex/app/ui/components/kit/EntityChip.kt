@@ -52,11 +52,12 @@ private val AVATAR_DEFAULT = 24.dp
 
 @Composable
 fun EntityChip(
-    name: String,
+    label: String,
     type: EntityType,
     modifier: Modifier = Modifier,
     compact: Boolean = false,
-    onClick: (() -> Unit)? = null
+    onClick: (() -> Unit)? = null,
+    selected: Boolean = false,
 ) {
     val t = tokens()
     // The compact flag also picks labelSm over label for the name text.
@@ -66,7 +67,7 @@ fun EntityChip(
     // runs before background so the fill takes the pill shape.
     val base = modifier
         .clip(RoundedCornerShape(t.radius.pill))
-        .background(t.color.surface2)
+        .background(if (selected) t.color.saffronDim else t.color.surface2)
     val container = if (onClick != null) {
         base.squishClick(onClick = onClick)
     } else {
@@ -85,12 +86,12 @@ fun EntityChip(
         ),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        EntityAvatar(name, type, avatarSize)
+        EntityAvatar(label, type, avatarSize)
         Spacer(Modifier.width(t.space.xs))
         // One line with an ellipsis keeps the chip height set by the avatar no matter how long the
         // name is.
         Text(
-            text = name,
+            text = label,
             style = if (compact) SanchoType.labelSm else SanchoType.label,
             color = t.color.fg,
             maxLines = 1,
@@ -127,7 +128,7 @@ private fun EntityAvatar(name: String, type: EntityType, size: Dp) {
     ) {
         when (type) {
             EntityType.Customer -> {
-                val initials = name.initials()
+                val initials = initials(name)
                 // If initials() yields a blank string, a storefront glyph is shown instead of
                 // empty letters.
                 if (initials.isNotBlank()) {

@@ -128,7 +128,7 @@ private fun ReceiptAction(
 private fun MemoryReceiptPreview() {
     SanchoTheme {
         MemoryReceipt(
-            fact = MemoryFact("1", "Likes samosa without chutney", MemorySource.VoiceNote, "voice note · 3 days ago"),
+            fact = MemoryFact("1", "Likes samosa without chutney", MemorySource.VoiceNote, "voice note · 3 days ago", "cust-1", 0L),
             onEdit = {}, onForget = {},
         )
     }

@@ -39,13 +39,14 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import com.telvabex.app.data.mock.MockData
 import com.telvabex.app.data.mock.Order
 import com.telvabex.app.data.mock.OrderStatus
 import com.telvabex.app.ui.components.squishClick
-import com.telvabex.app.ui.theme.OrderChannel
-import com.telvabex.app.ui.theme.SanchoType
 import com.telvabex.app.ui.theme.LabelledIconRow
+import com.telvabex.app.ui.theme.OrderChannel
 import com.telvabex.app.ui.theme.SanchoTheme
+import com.telvabex.app.ui.theme.SanchoType
 import com.telvabex.app.ui.theme.SourceMark
 import com.telvabex.app.ui.theme.rememberHaptics
 import com.telvabex.app.ui.theme.tokens
@@ -143,14 +144,14 @@ fun OrderCard(
                                             // The card settles fully open or fully closed. With
                                             // revealPx 176 the cut-off is -61.6 px, about 123 px
                                             // of finger travel because of the halving.
-                                            reveal.animateTo(if (open) -revealPx else 0f, t.motion.springExpressive)
+                                            reveal.animateTo(if (open) -revealPx else 0f, t.motion.expressive)
                                         }
                                         if (open) {
                                             // onSource fires on release at the same moment the
                                             // open animation starts, without waiting for it to
                                             // finish. Nothing here slides the card back to 0
                                             // afterwards; only a later drag does.
-                                            haptics.pulse(com.telvabex.app.ui.theme.Haptic.PulseSaffron)
+                                            haptics.tap()
                                             onSource()
                                         }
                                     },
@@ -270,7 +271,7 @@ private fun OrderFooter(order: Order, onApprove: (() -> Unit)?) {
             // keyed on the order id so a new order resets the slider
             SlideToApprove(
                 label = "Slide to approve",
-                onApproved = onApprove ?: {},
+                onApprove = onApprove ?: {},
                 resetKey = order.id,
             )
         }
@@ -302,12 +303,12 @@ private fun eur(v: Double?): String = if (v == null) "—" else "%,.2f €".form
 @Preview
 @Composable
 private fun OrderCardPreview() {
-    // The preview reads SEED_ORDERS at indices 0, 1 and 3, so it needs at least four seed orders.
+    // The preview reads the seed orders at indices 0, 1 and 3, so it needs at least four of them.
     SanchoTheme {
         Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
             // An order with every action, including the source strip.
             OrderCard(
-                order = SEED_ORDERS[1],
+                order = MockData.orderSnapshot()[1],
                 deliveryNote = "Tomorrow, first thing",
                 onEdit = {},
                 onApprove = {},
@@ -315,11 +316,11 @@ private fun OrderCardPreview() {
             )
             // An order without a source strip.
             OrderCard(
-                order = SEED_ORDERS[0],
+                order = MockData.orderSnapshot()[0],
                 deliveryNote = "Tomorrow, first thing",
             )
             // A record without actions.
-            OrderCard(order = SEED_ORDERS[3])
+            OrderCard(order = MockData.orderSnapshot()[3])
         }
     }
 }

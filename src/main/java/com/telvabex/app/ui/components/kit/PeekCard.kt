@@ -26,6 +26,9 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
+import com.telvabex.app.data.mock.OrderStatus
+import com.telvabex.app.ui.components.SquishButton
+import com.telvabex.app.ui.components.SquishVariant
 import com.telvabex.app.ui.theme.SanchoTheme
 import com.telvabex.app.ui.theme.tokens
 
@@ -86,17 +89,17 @@ private fun PeekCardPreview() {
         Box(Modifier.height(220.dp)) {
             Column(Modifier.padding(24.dp)) {
                 Box(Modifier.padding(bottom = 12.dp)) {
-                    SanchoButton(
-                        text = "Toggle",
+                    SquishButton(
+                        label = "Toggle",
                         onClick = { visible = !visible },
-                        variant = SanchoButtonVariant.Secondary,
+                        variant = SquishVariant.Ghost,
                     )
                 }
                 PeekCard(visible = visible) {
                     Column {
                         Text("He");
                         Row(verticalAlignment = Alignment.CenterVertically) {
-                            SanchoBadge(label = "Theme", tone = SanchoBadgeTone.Success)
+                            StatusPill(OrderStatus.Approved)
                         }
                         Text("Whose fault is it?")
                         Text("Scroll down for it")

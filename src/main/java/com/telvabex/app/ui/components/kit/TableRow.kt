@@ -29,6 +29,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import com.telvabex.app.data.mock.Confidence
 import com.telvabex.app.data.mock.OrderLine
+import com.telvabex.app.data.mock.Unit as QtyUnit
 import com.telvabex.app.ui.components.squishClick
 import com.telvabex.app.ui.theme.SanchoTheme
 import com.telvabex.app.ui.theme.SanchoType
@@ -146,14 +147,14 @@ private fun TableRowPreview() {
         TableRow(
             line = OrderLine(
                 productId = "p01", productName = "Queso brie president redondo 0.5 kg", query = "queso brie",
-                quantity = 4.0, unitText = "uds", unitMl = 500.0, lineTotal = 22.0, confidence = Confidence.High,
+                quantity = 4.0, unit = QtyUnit.Ud, pricePerUnit = 5.5, confidence = Confidence.High, unitLabel = "uds",
             ),
             modifier = Modifier.padding(12.dp),
         )
         TableRow(
             line = OrderLine(
                 productId = "p05", productName = "Aceite oliva virgen extra hacendado 1 l", query = "aceite oliva",
-                quantity = 2.0, unitText = "uds", unitMl = 1000.0, lineTotal = 12.50, confidence = Confidence.Low,
+                quantity = 2.0, unit = QtyUnit.Ud, pricePerUnit = 6.25, confidence = Confidence.Low, unitLabel = "uds",
             ),
             modifier = Modifier.padding(12.dp),
         )

@@ -1,4 +1,0 @@
-package com.telvabex.app.ui.components
-
-/** Kinds of haptic feedback. */
-private enum class HapticKind { START, LOCK, CANCEL, SEND }
