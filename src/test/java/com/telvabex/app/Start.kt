@@ -3,7 +3,6 @@ package com.telvabex.app
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.net.Uri
 import android.os.Looper
 import com.telvabex.app.data.ApiClient
 import com.telvabex.app.stub.StandInBackend
@@ -19,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * The start command (README): does the host's part and no more. It starts the stand-in backend,
  * points ApiClient.base at it, starts MainActivity under Robolectric, opening the route given as
- * -Droute=... (a navigation route such as "inbox"), and writes target/screen.png.
+ * -Droute=... (a navigation route such as "inbox", handed on as the intent's "route" extra), and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,9 +28,8 @@ class Start {
     fun run() {
         ApiClient.base = StandInBackend.start()
         val route = System.getProperty("route").orEmpty()
-        val intent = Intent(Intent.ACTION_MAIN).setClassName("com.telvabex.app", MainActivity::class.java.name)
-        // A route is a deep link NavController resolves on its own when the graph is created.
-        if (route.isNotBlank()) intent.data = Uri.parse("android-app://androidx.navigation/$route")
+        val intent = Intent().setClassName("com.telvabex.app", MainActivity::class.java.name)
+        if (route.isNotBlank()) intent.putExtra("route", route)
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         val end = System.currentTimeMillis() + (System.getProperty("waitMs") ?: "3000").toLong()
         while (System.currentTimeMillis() < end) {
@@ -45,4 +43,5 @@ class Start {
         out.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Start: ${route.ifBlank { "home" }} -> ${out.absolutePath} (${root.width}x${root.height})")
     }
+
 }

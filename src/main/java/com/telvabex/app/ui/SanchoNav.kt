@@ -15,16 +15,21 @@ import androidx.compose.material3.NavigationBarItemDefaults
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import androidx.navigation.NavType
+import androidx.navigation.navArgument
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
+import com.telvabex.app.MainActivity
 import com.telvabex.app.R
 import com.telvabex.app.ui.theme.SanchoType
 import com.telvabex.app.ui.theme.tokens
@@ -43,6 +48,14 @@ fun SanchoNav() {
     val nav = rememberNavController()
     val current by nav.currentBackStackEntryAsState()
     val route = current?.destination?.route ?: "home"
+    val activity = LocalContext.current as? MainActivity
+    val requested = activity?.requestedRoute?.value
+    LaunchedEffect(requested) {
+        if (requested != null) {
+            nav.navigate(requested)
+            activity.requestedRoute.value = null
+        }
+    }
     val t = tokens()
     Scaffold(
         containerColor = t.color.bg,
@@ -82,6 +95,13 @@ fun SanchoNav() {
             popExitTransition = ExitSlideToRight,
         ) {
             composable("home") { HomeRoute(nav = nav, route = route) }
+            composable("customers") { CustomersRoute(nav = nav) }
+            composable(
+                "customer/{phone}?name={name}",
+                arguments = listOf(navArgument("name") { type = NavType.StringType; defaultValue = "" }),
+            ) { CustomerRoute(nav = nav) }
+            composable("pedidos", content = lambda1)
+            composable("brief") { BriefRoute(nav = nav) }
         }
     }
 }

@@ -6,8 +6,10 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -16,37 +18,59 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.rounded.ArrowBack
 import androidx.compose.material.icons.outlined.ChevronRight
 import androidx.compose.material.icons.rounded.ChatBubbleOutline
 import androidx.compose.material.icons.rounded.Place
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.style.TextOverflow
-
+import androidx.compose.ui.unit.dp
+import com.telvabex.app.data.BasketRequestDto
 import com.telvabex.app.data.CallLocationDto
 import com.telvabex.app.data.MessageDto
+import com.telvabex.app.data.SanchoRepository
 import com.telvabex.app.data.mock.Order
-import com.telvabex.app.data.mock.getCustomizationText
+import com.telvabex.app.data.mock.OrderLine
+import com.telvabex.app.data.mock.OrderStatus
+import com.telvabex.app.data.mock.Unit as QtyUnit
+import com.telvabex.app.data.mock.customizationText
+import com.telvabex.app.data.toDomain
+import com.telvabex.app.ui.agents.feature.dotGrid
+import com.telvabex.app.ui.components.SquishButton
 import com.telvabex.app.ui.components.squishClick
+import com.telvabex.app.ui.conversation.BasketRequestCard
 import com.telvabex.app.ui.conversation.ExtractedOrderCard
 import com.telvabex.app.ui.conversation.MessageBubble
+import com.telvabex.app.ui.profile.ProfileScreen
 import com.telvabex.app.ui.theme.SanchoTokens
 import com.telvabex.app.ui.theme.SanchoType
+import com.telvabex.app.ui.theme.tokens
+import com.telvabex.app.ui.transcript.TranscriptCardScreen
 import com.telvabex.app.util.initials
-
+import java.time.Instant
+import java.time.LocalDate
+import java.time.ZoneId
 import kotlin.ranges.coerceAtMost
 import kotlin.ranges.coerceIn
-
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /** The contained Orders / daily-brief render (compact profile header + live chat + extracted order). */
 private class DailyBriefBoxContent(
@@ -88,7 +112,7 @@ private class DailyBriefBoxContent(
                         .weight(1f)
                         .clip(RoundedCornerShape(tokens.radius.sm))
                         .squishClick(
-                            onClick = profileClick(order, profileFor),
+                            onClick = SetProfileForAction(order, profileFor),
                         ),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
@@ -128,7 +152,7 @@ private class DailyBriefBoxContent(
                                     .clip(RoundedCornerShape(tokens.radius.sm))
                                     .squishClick(
                                         onClick =
-                                            mapsClick(
+                                            OpenMapAction(
                                                 this@Column,
                                                 loc,
                                                 context,
@@ -177,7 +201,7 @@ private class DailyBriefBoxContent(
                                 tokens.color.borderStrong,
                             ),
                             RoundedCornerShape(tokens.radius.pill),
-                        ).squishClick(onClick = fullChatClick(onOpenChat, order))
+                        ).squishClick(onClick = OpenChatForOrderAction(onOpenChat, order))
                         .padding(horizontal = tokens.space.sm, vertical = tokens.space.xxs),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
@@ -198,11 +222,11 @@ private class DailyBriefBoxContent(
             // fixed-height card leave. Both also share the same dotted backdrop.
             if (order.fromStorefront) {
                 ShopCustomizationBlock(
-                    text = getCustomizationText(order),
+                    text = order.customizationText,
                     Modifier
                         .weight(1f)
                         .fillMaxWidth()
-                        .androidxDrawBehindDots(dotColor)
+                        .dotGrid(dotColor)
                         .padding(horizontal = tokens.space.lg),
                 )
             } else {
@@ -212,7 +236,7 @@ private class DailyBriefBoxContent(
                     Modifier
                         .weight(1f)
                         .fillMaxWidth()
-                        .androidxDrawBehindDots(dotColor)
+                        .dotGrid(dotColor)
                         .padding(horizontal = tokens.space.md),
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start,
@@ -223,8 +247,8 @@ private class DailyBriefBoxContent(
                     msgs.forEach { m ->
                         MessageBubble(
                             m,
-                            transcriptClick(order, transcriptFor),
-                            messageNoOp,
+                            SetTranscriptForAction(order, transcriptFor),
+                            NoOpStringHandler,
                             customerName = order.customerName,
                         )
                     }
@@ -239,14 +263,158 @@ private class DailyBriefBoxContent(
             // lines on, the sum exceeds 0.70, so the cap applies before the 8-line limit does.
             ExtractedOrderCard(
                 order,
-                remember { documentClick(documentFor) },
-                orderCardSelect(scope, orders),
-                orderCardOpen(onOpenChat, order),
+                remember { SetDocumentForAction(documentFor) },
+                ConfirmOrderAction(scope, orders),
+                OpenChatForSelectionAction(onOpenChat, order),
                 Modifier
                     .height(screenH * factor)
                     .padding(horizontal = tokens.space.md, vertical = tokens.space.sm),
                 true,
             )
         }
+    }
+}
+
+/** A storefront order's customization request, shown where a chat would be. */
+@Composable
+private fun ShopCustomizationBlock(text: String, modifier: Modifier = Modifier) {
+    val t = tokens()
+    Column(modifier, verticalArrangement = Arrangement.Center) {
+        Text("Shop order", style = SanchoType.kicker, color = t.color.saffronText)
+        Spacer(Modifier.height(t.space.xs))
+        Text(text.ifBlank { "No customization requested." }, style = SanchoType.body, color = t.color.fg)
+    }
+}
+
+/** Approves an order at once on screen and on the backend; a refusal puts it back. */
+internal fun confirm(scope: CoroutineScope, orders: MutableState<List<Order>>, o: Order) {
+    fun set(status: OrderStatus) { orders.value = orders.value.map { if (it.id == o.id) it.copy(status = status) else it } }
+    set(OrderStatus.Approved)
+    scope.launch {
+        runCatching { SanchoRepository.getInstance().setOrderStatus(o.id, "approved") }.onFailure { set(o.status) }
+    }
+}
+
+/**
+ * Accepts a basket at once on screen, then on the backend with the version shown; the server's
+ * basket replaces it (on a stale version that is the current one), and a failure puts it back.
+ */
+internal fun acceptBasket(scope: CoroutineScope, baskets: MutableState<List<BasketRequestDto>>, b: BasketRequestDto) {
+    fun put(next: BasketRequestDto) { baskets.value = baskets.value.map { if (it.id == b.id) next else it } }
+    put(b.copy(status = "accepted"))
+    scope.launch {
+        runCatching { SanchoRepository.getInstance().acceptBasket(b.id, b.version) }
+            .onSuccess { put(it) }.onFailure { put(b) }
+    }
+}
+
+/**
+ * The daily brief: today's orders and the shop's baskets, newest first, filtered by source. Each
+ * order shows its customer, the chat it came from and the order Rocoto read out of it.
+ */
+@Composable
+fun DailyBriefScreen(onBack: () -> Unit, onOpenChat: (phone: String, name: String, messageId: String) -> Unit) {
+    val t = tokens()
+    val ctx = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val repo = remember { SanchoRepository.getInstance() }
+    val source = remember { mutableStateOf(BriefSource.All) }
+    val orders = remember { mutableStateOf<List<Order>>(emptyList()) }
+    val baskets = remember { mutableStateOf<List<BasketRequestDto>>(emptyList()) }
+    val locByPhone = remember { mutableStateOf<Map<String, CallLocationDto>>(emptyMap()) }
+    var msgsByPhone by remember { mutableStateOf<Map<String, List<MessageDto>>>(emptyMap()) }
+    val profileFor = remember { mutableStateOf<Pair<String, String>?>(null) }
+    val transcriptFor = remember { mutableStateOf<Pair<MessageDto, String>?>(null) }
+    val documentFor = remember { mutableStateOf<Pair<Order, Boolean>?>(null) }
+    var loading by remember { mutableStateOf(true) }
+    LaunchedEffect(Unit) {
+        val zone = ZoneId.systemDefault()
+        val today = LocalDate.now(zone)
+        runCatching { repo.orders().map { it.toDomain() } }.onSuccess { all ->
+            orders.value = all.filter {
+                it.status == OrderStatus.NeedsReview || Instant.ofEpochMilli(it.receivedAtMillis).atZone(zone).toLocalDate() == today
+            }
+        }
+        runCatching { repo.conversations() }.onSuccess { convs ->
+            baskets.value = convs.flatMap { c -> runCatching { repo.conversationBaskets(c.phone_number) }.getOrDefault(emptyList()) }
+                .filter { it.status == "submitted" }
+        }
+        val phones = orders.value.map { it.customerId }.distinct()
+        locByPhone.value = phones.mapNotNull { p -> runCatching { p to repo.customerProfile(p).location }.getOrNull() }.toMap()
+        msgsByPhone = phones.associateWith { p -> runCatching { repo.messages(p) }.getOrDefault(emptyList()) }
+        loading = false
+    }
+    val items = (orders.value.map { BriefItem.WhatsAppOrder(it) } + baskets.value.map { BriefItem.ShopCustom(it) })
+        .filter {
+            when (source.value) {
+                BriefSource.All -> true
+                BriefSource.WhatsApp -> it is BriefItem.WhatsAppOrder && !it.order.fromStorefront
+                BriefSource.Shop -> it is BriefItem.ShopCustom || (it as BriefItem.WhatsAppOrder).order.fromStorefront
+            }
+        }
+        .sortedByDescending { it.sortKey }
+    Column(Modifier.fillMaxSize().background(t.color.bg)) {
+        Row(Modifier.fillMaxWidth().padding(horizontal = t.space.sm, vertical = t.space.sm), verticalAlignment = Alignment.CenterVertically) {
+            Icon(Icons.AutoMirrored.Rounded.ArrowBack, "Back", Modifier.size(t.button.md).clip(CircleShape).squishClick(onClick = onBack).padding(t.space.sm), t.color.fg)
+            Spacer(Modifier.width(t.space.xs))
+            Text("Daily brief", Modifier.weight(1f), color = t.color.fg, style = SanchoType.title)
+            Text("${items.size} to look at", color = t.color.muted, style = SanchoType.bodySm)
+        }
+        Row(Modifier.padding(horizontal = t.space.lg), horizontalArrangement = Arrangement.spacedBy(t.space.sm)) {
+            val pick = SetBriefSourceAction(source)
+            BriefSource.entries.forEach { s ->
+                Text(
+                    s.label,
+                    Modifier.clip(RoundedCornerShape(t.radius.pill))
+                        .background(if (source.value == s) t.color.fg else t.color.surface2)
+                        .squishClick { pick(s) }
+                        .padding(horizontal = t.space.md, vertical = t.space.xs),
+                    color = if (source.value == s) t.color.surface else t.color.fg, style = SanchoType.label,
+                )
+            }
+        }
+        when {
+            loading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text("Loading…", color = t.color.muted, style = SanchoType.body) }
+            items.isEmpty() -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text("Nothing new today.", color = t.color.muted, style = SanchoType.body) }
+            else -> LazyColumn(contentPadding = PaddingValues(t.space.md), verticalArrangement = Arrangement.spacedBy(t.space.lg)) {
+                items(items.size, key = { i -> items[i].let { if (it is BriefItem.ShopCustom) "b-" + it.basket.id else "o-" + (it as BriefItem.WhatsAppOrder).order.id } }) { i ->
+                    when (val item = items[i]) {
+                        is BriefItem.WhatsAppOrder -> {
+                            val o = item.order
+                            val msgs = msgsByPhone[o.customerId].orEmpty().let { all -> all.filter { it.id in o.sourceIds }.ifEmpty { all.takeLast(2) } }
+                            BoxWithConstraints(
+                                Modifier.fillMaxWidth().height(560.dp).clip(RoundedCornerShape(t.radius.sheet))
+                                    .background(t.color.surface).border(t.stroke.hairline, t.color.border, RoundedCornerShape(t.radius.sheet)),
+                            ) {
+                                DailyBriefBoxContent(t, o, locByPhone, profileFor, ctx, onOpenChat, msgs, transcriptFor, documentFor, scope, orders)(this)
+                            }
+                        }
+                        is BriefItem.ShopCustom -> Column(verticalArrangement = Arrangement.spacedBy(t.space.xs)) {
+                            BasketRequestCard(item.basket, onAccept = AcceptBasketAction(scope, baskets))
+                            SquishButton(label = "Open chat", onClick = OpenChatForShopAction(onOpenChat, item))
+                        }
+                    }
+                }
+            }
+        }
+    }
+    profileFor.value?.let { (phone, name) -> ProfileScreen(name, phone, onBack = { profileFor.value = null }) }
+    transcriptFor.value?.let { (m, name) -> TranscriptCardScreen(m, name, onClose = { transcriptFor.value = null }) }
+    documentFor.value?.let { (doc, edit) ->
+        var working by remember(doc.id) { mutableStateOf(doc) }
+        OrderDocument(
+            order = working,
+            onBack = { documentFor.value = null },
+            onClose = { documentFor.value = null },
+            onLineChange = { i, line -> working = working.copy(lines = working.lines.toMutableList().also { it[i] = line }) },
+            sourceMessages = msgsByPhone[doc.customerId].orEmpty().filter { it.id in doc.sourceIds },
+            onAddLine = { working = working.copy(lines = working.lines + OrderLine("", "New item", 1.0, QtyUnit.Ud)) },
+            startInEdit = edit,
+            onSave = {
+                val saved = working
+                orders.value = orders.value.map { if (it.id == saved.id) saved else it }
+                scope.launch { saveOrderLines(saved) }
+            },
+        )
     }
 }

@@ -20,6 +20,7 @@ import androidx.compose.material.icons.rounded.ChevronLeft
 import androidx.compose.material.icons.rounded.ChevronRight
 import androidx.compose.material3.DatePicker
 import androidx.compose.material3.DatePickerDialog
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -187,6 +188,7 @@ private fun NavCircle(icon: ImageVector, cd: String, onClick: () -> Unit, big: B
 /**
  * Single-day picker. Chrome read once via `tokens()` outside the lambdas.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun OrdersCalendarDialog(
     initial: LocalDate,

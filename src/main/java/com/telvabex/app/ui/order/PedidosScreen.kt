@@ -36,6 +36,8 @@ import com.telvabex.app.data.SanchoRepository
 import com.telvabex.app.data.mock.Order
 import com.telvabex.app.data.mock.OrderStatus
 import com.telvabex.app.data.toDomain
+import com.telvabex.app.ui.components.kit.OrderRowCompact
+import com.telvabex.app.ui.components.squishClick
 import com.telvabex.app.ui.theme.SanchoType
 import com.telvabex.app.ui.theme.tokens
 import java.time.Instant
@@ -142,12 +144,12 @@ fun PedidosScreen() {
             { documentFor = null },
             { documentFor = null },
             { _, _ -> },
-            showActions = false,
+            readOnly = true,
         )
     }
     if (showCalendar) {
         OrdersCalendarDialog(
-            selected = selectedDate,
+            initial = selectedDate,
             onDismiss = { showCalendar = false },
             onPick = { d ->
                 // Jump to the picked day even when empty — the readout then
@@ -195,7 +197,7 @@ private fun PlainList(
                     )
                 }
                 OrdersDayStrip(
-                    selected = selectedDate,
+                    date = selectedDate,
                     today = today,
                     onPrev = onPrev,
                     onNext = onNext,
@@ -217,9 +219,9 @@ private fun PlainList(
                 // Order ids must be unique within the day, because LazyColumn rejects duplicate
                 // keys.
                 items(dayOrders, key = { it.id }) { o ->
-                    PedidoTimelineRow(
+                    OrderRowCompact(
                         order = o,
-                        onTap = { onOpenOrder(o) },
+                        modifier = Modifier.squishClick { onOpenOrder(o) },
                     )
                 }
             }

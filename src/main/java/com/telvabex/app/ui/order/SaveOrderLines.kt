@@ -17,11 +17,13 @@ internal suspend fun saveOrderLines(order: Order) {
             order.lines.map {
                 // Maps each line one-to-one, and confidence is sent as its enum name in lowercase.
                 OrderLineDto(
-                    product_name = it.productName,
-                    quantity = it.quantity,
-                    unit_text = it.unitText,
-                    price_per_unit = it.pricePerUnit,
+                    item = it.productName,
+                    qty = it.quantity,
+                    unit = it.unitText,
+                    price = it.pricePerUnit,
                     confidence = it.confidence.name.lowercase(),
+                    custom = it.custom,
+                    note = it.note,
                 )
             },
         )

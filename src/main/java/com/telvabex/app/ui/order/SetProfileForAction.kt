@@ -6,7 +6,7 @@ import com.telvabex.app.data.mock.Order
 /** Open the client profile for an order. */
 internal class SetProfileForAction(
     private val order: Order,
-    private val profileFor: MutableState<Pair<String, String>>,
+    private val profileFor: MutableState<Pair<String, String>?>,
 ) : () -> Unit {
     override fun invoke() {
         // The pair holds the customer id first, then the customer name.

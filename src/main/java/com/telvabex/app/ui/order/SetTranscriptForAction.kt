@@ -7,7 +7,7 @@ import com.telvabex.app.data.mock.Order
 /** Show the transcript of a message for an order. */
 internal class SetTranscriptForAction(
     private val order: Order,
-    private val transcriptFor: MutableState<Pair<MessageDto, String>>,
+    private val transcriptFor: MutableState<Pair<MessageDto, String>?>,
 ) : (MessageDto) -> Unit {
     override fun invoke(m: MessageDto) {
         // Pairs the message with the order's customer name, and setting the state shows the

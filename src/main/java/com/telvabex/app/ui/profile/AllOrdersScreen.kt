@@ -261,8 +261,8 @@ private fun summaryO(o: OrderDto): String =
     if (o.lines.isEmpty()) "—"
     else o.lines.joinToString(", ") { ln ->
         val q = numO(ln.qty); val u = ln.unit
-        // The line name falls back to its sku when the name is null.
-        val name = ln.name ?: ln.sku
+        // The line name falls back to its raw text when the item is blank.
+        val name = ln.item.ifBlank { ln.raw_text }
         "$q $u $name"
     }
 

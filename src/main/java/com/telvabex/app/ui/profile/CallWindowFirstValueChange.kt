@@ -7,7 +7,7 @@ private class CallWindowFirstValueChange(
     private val w: CallWindow,
 ) : (Int) -> Unit {
     override fun invoke(it: Int) {
-        // Copies w with only startHour replaced; endHour keeps w's value from construction.
-        onChange(w.copy(startHour = it))
+        // Copies w with only start replaced; end keeps w's value from construction.
+        onChange(w.copy(start = it))
     }
 }

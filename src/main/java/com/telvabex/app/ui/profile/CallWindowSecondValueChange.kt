@@ -7,7 +7,7 @@ private class CallWindowSecondValueChange(
     private val w: CallWindow,
 ) : (Int) -> Unit {
     override fun invoke(it: Int) {
-        // Copies w with only endHour replaced; startHour keeps w's value from construction.
-        onChange(w.copy(endHour = it))
+        // Copies w with only end replaced; start keeps w's value from construction.
+        onChange(w.copy(end = it))
     }
 }

@@ -1,16 +1,21 @@
 package com.telvabex.app.ui.profile
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -27,7 +32,12 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.Shape
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.telvabex.app.data.mock.Customer
 import com.telvabex.app.data.mock.MemoryFact
@@ -128,9 +138,9 @@ fun CustomerDnaScreen(
                     // Only the lifetime value is accented; streak and cadence pass accent = false.
                     DnaStat(
                         value = customer.streakWeeks.toString(),
-                        label = "Streak (wks)",
+                        key = "Streak (wks)",
                         modifier = Modifier.weight(1f),
-                        accent = false,
+                        trend = false,
                     )
                     // hairline divider between stats
                     Box(
@@ -140,9 +150,9 @@ fun CustomerDnaScreen(
                     )
                     DnaStat(
                         value = "${customer.cadenceDays} d",
-                        label = "Cadence",
+                        key = "Cadence",
                         modifier = Modifier.weight(1f),
-                        accent = false,
+                        trend = false,
                     )
                     Box(
                         Modifier
@@ -151,9 +161,9 @@ fun CustomerDnaScreen(
                     )
                     DnaStat(
                         value = eur0(customer.lifetimeEur),
-                        label = "Value",
+                        key = "Value",
                         modifier = Modifier.weight(1f),
-                        accent = true,
+                        trend = true,
                     )
                 }
             }
@@ -317,9 +327,9 @@ fun CustomerDnaScreen(
             // "mem-empty"). LazyColumn throws on duplicate keys.
             items(
                 count = customerFacts.size,
-                key = { memoryFactKey(customerFacts, it) },
+                key = { customerFacts[it].id },
             ) { idx ->
-                memoryFactRow(customerFacts, idx, onEditFact, onForget)
+                CustomerDnaItem(customerFacts, onEditFact, onForget)(this, idx)
             }
         }
     }
@@ -343,7 +353,7 @@ private fun DnaHeader(customer: Customer) {
                 .background(t.color.saffronDim),
             contentAlignment = Alignment.Center,
         ) {
-            val ini = customer.name.initials()
+            val ini = initials(customer.name)
             // Blank initials and the "#" result both fall back to the storefront glyph.
             if (ini.isNotBlank() && ini != "#") {
                 Text(text = ini, color = t.color.saffronText, style = SanchoType.title)
@@ -433,8 +443,8 @@ private fun typicalLines(orders: List<Order>): List<TypicalLine> {
             // or unit are not consulted.
             val first = lines.first()
             TypicalLine(
-                product = first.productName,
-                qty = qtyLabel(qty, first.unit),
+                productName = first.productName,
+                quantityLabel = qtyLabel(qty, first.unit),
             )
         }
 }
@@ -490,3 +500,58 @@ private fun qtyLabel(v: Double, unit: com.telvabex.app.data.mock.Unit): String {
 
 /** Whole-euro rendering, e.g. "240 €". */
 private fun eur0(v: Double): String = "%,.0f \u20ac".format(v)
+
+/** How strongly a glass card's edge shows: the border colour at this alpha. */
+private const val GlassBorderStrong = 0.9f
+
+/** A tinted card with a soft edge; [innerGlow] adds a light wash along its top. */
+@Composable
+private fun GlassCard(
+    modifier: Modifier,
+    shape: Shape,
+    tint: Color,
+    borderAlpha: Float,
+    innerGlow: Boolean,
+    contentPadding: Dp,
+    content: @Composable ColumnScope.() -> Unit,
+) {
+    val t = tokens()
+    Column(
+        modifier
+            .clip(shape)
+            .background(t.color.surface)
+            .background(tint)
+            .then(if (innerGlow) Modifier.background(Brush.verticalGradient(listOf(t.color.elevated, Color.Transparent))) else Modifier)
+            .border(t.stroke.hairline, t.color.border.copy(alpha = borderAlpha), shape)
+            .padding(contentPadding),
+        content = content,
+    )
+}
+
+/** A plain glass surface for empty states. */
+@Composable
+private fun GlassPanel(modifier: Modifier, shape: Shape, contentPadding: PaddingValues, content: @Composable BoxScope.() -> Unit) {
+    val t = tokens()
+    Box(modifier.clip(shape).background(t.color.glassBgTint).border(t.stroke.hairline, t.color.border, shape).padding(contentPadding), content = content)
+}
+
+/** A card's kicker: a small icon and an upper-case label. */
+@Composable
+private fun Leading(icon: ImageVector, text: String) {
+    val t = tokens()
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Icon(icon, null, Modifier.size(t.icon.sm), tint = t.color.saffronText)
+        Spacer(Modifier.width(t.space.xs))
+        Text(text, color = t.color.saffronText, style = SanchoType.kicker)
+    }
+}
+
+/** One "what you usually get" line: the product and its usual quantity. */
+@Composable
+private fun TypicalLineRow(l: TypicalLine) {
+    val t = tokens()
+    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+        Text(l.productName, Modifier.weight(1f), color = t.color.fg, style = SanchoType.bodySm)
+        Text(l.quantityLabel, color = t.color.fg, style = SanchoType.data)
+    }
+}

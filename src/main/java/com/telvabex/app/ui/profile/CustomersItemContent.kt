@@ -41,7 +41,7 @@ class CustomersItemContent(
         // items.size.
         val c = items.get(index)
                         // Customers without a name are shown by their formatted phone number.
-                        val name = c.name.ifBlank { c.phone_number.formatPhone() }
+                        val name = c.name.ifBlank { formatPhone(c.phone_number) }
                         val rowShape = RoundedCornerShape(tokens.radius.card)
                         // clip comes before background and squishClick so both follow the rounded
                         // card shape; padding comes after them, so the whole padded card takes the
@@ -66,7 +66,7 @@ class CustomersItemContent(
                                         // Initials come from the display name, so a nameless
                                         // customer's come from the formatted phone.
                                         Text(
-                                                text = name.initials(),
+                                                text = initials(name),
                                                 style = SanchoType.labelSm,
                                                 color = tokens.color.muted,
                                         )
@@ -80,7 +80,7 @@ class CustomersItemContent(
                                         // the title already shows the phone.
                                         if (c.name.isNotBlank()) {
                                                 Text(
-                                                        c.phone_number.formatPhone(),
+                                                        formatPhone(c.phone_number),
                                                         style = SanchoType.caption,
                                                         color = tokens.color.faint,
                                                 )
@@ -90,7 +90,7 @@ class CustomersItemContent(
                                 // last_at is blank, so no gap is left before the chevron.
                                 if (c.last_at.isNotBlank()) {
                                         Text(
-                                                c.last_at.shortTime(),
+                                                shortTime(c.last_at),
                                                 style = SanchoType.captionTabular,
                                                 color = tokens.color.faint,
                                         )

@@ -39,13 +39,13 @@ import com.telvabex.app.ui.theme.SanchoType
 import com.telvabex.app.ui.theme.tokens
 
 /**
- * Lists each conversation as a customer; tapping a row passes that conversation's id and customer
- * phone to onOpenCustomer.
+ * Lists each conversation as a customer; tapping a row passes that customer's phone and name to
+ * onOpenCustomer.
  */
 @Composable
 fun CustomersScreen(
     onBack: () -> Unit,
-    onOpenCustomer: (conversationId: String, customerPhone: String) -> Unit,
+    onOpenCustomer: (phone: String, name: String) -> Unit,
     repo: SanchoRepository = SanchoRepository.getInstance(),
 ) {
     val sancho = tokens()
@@ -105,9 +105,9 @@ fun CustomersScreen(
                 contentPadding = PaddingValues(sancho.space.lg),
                 verticalArrangement = Arrangement.spacedBy(sancho.space.sm),
             ) {
-                // Keys must be unique; LazyColumn throws if two conversations share an id.
-                items(rows, key = { it.id }) { r ->
-                    CustomerRow(r, sancho) { onOpenCustomer(r.id, r.customerPhone) }
+                // Keys must be unique; LazyColumn throws if two conversations share a phone.
+                items(rows.size, key = { rows[it].phone_number }) { i ->
+                    CustomersItemContent(rows, sancho, onOpenCustomer)(this, i)
                 }
             }
         }

@@ -205,7 +205,7 @@ private fun Breadcrumb(path: List<String>, onJump: (Int) -> Unit, onBack: () -> 
                     EntityChip(
                         label = e.label,
                         type = e.type,
-                        selected = true,
+                        selected = false,
                         onClick = { onJump(idx) },
                     )
                     Text("›", color = tokens.color.faint, style = SanchoType.body)

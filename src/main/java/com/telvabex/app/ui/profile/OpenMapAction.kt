@@ -7,7 +7,7 @@ import androidx.compose.foundation.layout.BoxScope
 import com.telvabex.app.data.CallLocationDto
 
 /** Opens the location in the device's map app (geo: intent with a label). */
-private class OpenMapAction(
+internal class OpenMapAction(
     private val scope: BoxScope,
     private val dto: CallLocationDto,
     private val context: Context,

@@ -1,5 +1,6 @@
 package com.telvabex.app.ui.profile
 
+import android.content.Context
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -16,14 +17,21 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.automirrored.outlined.Message
+import androidx.compose.material.icons.filled.Call
 import androidx.compose.material.icons.outlined.ChevronRight
+import androidx.compose.material.icons.outlined.History
+import androidx.compose.material.icons.outlined.RecordVoiceOver
+import androidx.compose.material.icons.outlined.Search
 import androidx.compose.material.icons.outlined.Settings
 import androidx.compose.material3.Icon
+import androidx.compose.material3.Switch
 import androidx.compose.material3.SwitchColors
 import androidx.compose.material3.SwitchDefaults
 import androidx.compose.material3.Text
@@ -40,22 +48,24 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-
+import com.telvabex.app.data.CallLocationDto
 import com.telvabex.app.data.CustomerProfileDto
 import com.telvabex.app.data.OrderDto
 import com.telvabex.app.data.SanchoRepository
+import com.telvabex.app.ui.components.ProfileLocationCard
 import com.telvabex.app.ui.components.squishClick
 import com.telvabex.app.ui.theme.SanchoTokens
 import com.telvabex.app.ui.theme.SanchoType
 import com.telvabex.app.ui.theme.tokens
-
-import kotlinx.coroutines.launch
-
+import com.telvabex.app.util.formatPhone
+import com.telvabex.app.util.initials
 import java.time.LocalDate
 import java.util.Locale
+import kotlinx.coroutines.launch
 
 /** Profile hero avatar size (136dp). */
 private val HeroAvatarSize = 136.dp
@@ -121,28 +131,28 @@ fun ProfileScreen(
         }
 
         LazyColumn(Modifier.fillMaxSize()) {
-            item { ProfileHeader(t = t, name = name, phone = phone, onMessage = onBack) }
+            item { ProfileHeaderItem(t, name, phone, onBack)(this) }
 
             // Both coordinates must be present. The null check on loc?.lat also smart-casts loc to
             // non-null for the card.
             if (loc?.lat != null && loc.lng != null) {
                 sectionGap()
-                item { LocationHeader() }
+                item { SectionHeader("Location") }
                 item { LocationCard(t, loc, ctx, name) }
             }
 
             if (upcoming.isNotEmpty()) {
                 sectionGap()
-                item { UpcomingHeader() }
+                item { SectionHeader("Upcoming orders") }
                 item { UpcomingOrders(upcoming, t) }
             }
 
             sectionGap()
-            item { PastHeader() }
+            item { SectionHeader("Past orders") }
             item { PastOrders(t, past, onOpenOrders) }
 
             sectionGap()
-            item { SettingsHeader() }
+            item { SectionHeader("Settings") }
             item {
                 VoiceSettings(
                     configured = elConfigured,
@@ -154,7 +164,7 @@ fun ProfileScreen(
                         scope.launch {
                             // On success the switch takes the server's values rather than next. On
                             // failure it returns to !next, the state before the tap.
-                            runCatching { repo.setCustomerVoiceAutoreply(phone, next) }
+                            runCatching { repo.setVoice(phone, next) }
                                 .onSuccess { resp ->
                                     elConfigured = resp.configured
                                     elEnabled = resp.elevenlabs_autoreply_enabled
@@ -463,5 +473,140 @@ fun RowDivider(startInset: Dp = tokens().button.lg + tokens().space.lg) {
             .padding(start = startInset)
             .height(t.stroke.hairline)
             .background(t.color.border),
+    )
+}
+
+/**
+ * Header for the profile list: initials avatar, name, phone and three action tiles.
+ */
+private class ProfileHeaderItem(
+    private val tokens: SanchoTokens,
+    private val name: String,
+    private val phone: String,
+    private val onBack: () -> Unit,
+) {
+    @Composable
+    operator fun invoke(item: LazyItemScope) {
+        // Background precedes padding, so the surface colour also fills the top and bottom
+        // padding.
+        Column(
+            Modifier
+                .fillMaxWidth()
+                .background(tokens.color.surface)
+                .padding(top = tokens.space.sm, bottom = tokens.space.lg),
+            horizontalAlignment = Alignment.CenterHorizontally,
+        ) {
+            // Padding precedes size, so the top gap sits outside the circle; clip precedes
+            // background so the fill is round.
+            Box(
+                Modifier
+                    .padding(top = tokens.space.sm)
+                    .size(HeroAvatarSize)
+                    .clip(CircleShape)
+                    .background(tokens.color.saffronDim),
+                contentAlignment = Alignment.Center,
+            ) {
+                Text(
+                    text = initials(name),
+                    style = SanchoType.display,
+                    color = tokens.color.saffronText,
+                )
+            }
+            Spacer(Modifier.height(tokens.space.lg))
+            // Kept to one line with an ellipsis; the wide side padding keeps a long name clear of
+            // the edges.
+            Text(
+                text = name,
+                style = SanchoType.title,
+                color = tokens.color.fg,
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis,
+                modifier = Modifier.padding(horizontal = tokens.space.xxl),
+            )
+            Spacer(Modifier.height(tokens.space.xs))
+            Text(text = phone, style = SanchoType.body, color = tokens.color.muted)
+            Spacer(Modifier.height(tokens.space.xl))
+
+            // Each tile has weight 1, so the three split the width left after the md gaps equally;
+            // their tops stay level even if heights differ.
+            Row(
+                Modifier
+                    .fillMaxWidth()
+                    .padding(horizontal = tokens.space.xl),
+                horizontalArrangement = Arrangement.spacedBy(tokens.space.md),
+                verticalAlignment = Alignment.Top,
+            ) {
+                // Message reuses onBack, so tapping it leaves this screen.
+                ActionTile(Icons.AutoMirrored.Outlined.Message, "Message", Modifier.weight(1f), onBack)
+                ActionTile(Icons.Filled.Call, "Audio", Modifier.weight(1f), onClick = {})
+                ActionTile(Icons.Outlined.Search, "Search", Modifier.weight(1f), onClick = {})
+            }
+        }
+    }
+}
+
+// ---------------------------------------------------------------------------
+// Sections
+// ---------------------------------------------------------------------------
+
+@Composable
+private fun LocationCard(t: SanchoTokens, loc: CallLocationDto, ctx: Context, name: String) {
+    Box(Modifier.padding(horizontal = t.space.xl)) { ProfileLocationCard(loc, OpenMapAction(this, loc, ctx, name)) }
+}
+
+@Composable
+private fun UpcomingOrders(upcoming: List<OrderDto>, t: SanchoTokens) {
+    CardGroup {
+        upcoming.forEachIndexed { i, o ->
+            if (i > 0) RowDivider(t.space.xl)
+            OrderRow(o)
+        }
+    }
+}
+
+/** The latest three past orders, then the way to all of them. */
+@Composable
+private fun PastOrders(t: SanchoTokens, past: List<OrderDto>, onOpenOrders: () -> Unit) {
+    CardGroup {
+        past.take(3).forEach { OrderRow(it); RowDivider(t.space.xl) }
+        ProfileRow(Icons.Outlined.History, "All orders", trailingText = past.size.toString(), showChevron = true, onClick = onOpenOrders)
+    }
+}
+
+@Composable
+private fun VoiceSettings(configured: Boolean, enabled: Boolean, busy: Boolean, onToggle: (Boolean) -> Unit) {
+    val t = tokens()
+    CardGroup {
+        ProfileRow(
+            Icons.Outlined.RecordVoiceOver,
+            "Voice auto-reply",
+            subtitle = if (configured) "Answer this customer's voice notes with a voice note" else "No voice is set up for this customer",
+            onClick = { onToggle(!enabled) },
+            trailing = { Switch(enabled, onToggle, enabled = configured && !busy, colors = switchColors(t)) },
+        )
+    }
+}
+
+@Composable
+private fun VoiceAutoReplyNote(phone: String) {
+    val t = tokens()
+    Text(
+        "Rocoto answers ${formatPhone(phone)} by voice, within the hours set in Customer DNA.",
+        color = t.color.muted, style = SanchoType.bodySm,
+        modifier = Modifier.padding(horizontal = t.space.xl),
+    )
+}
+
+@Composable
+private fun ChatSettingsRow(onClick: () -> Unit) {
+    CardGroup { ProfileRow(Icons.Outlined.Settings, "Chat settings", subtitle = "Media, mute, contact", showChevron = true, onClick = onClick) }
+}
+
+@Composable
+private fun ProfileFooter(t: SanchoTokens) {
+    Text(
+        "Built from this customer's chats and orders",
+        color = t.color.faint, style = SanchoType.caption, textAlign = TextAlign.Center,
+        modifier = Modifier.fillMaxWidth().padding(t.space.xl),
     )
 }

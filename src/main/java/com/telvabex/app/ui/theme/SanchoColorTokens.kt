@@ -39,6 +39,10 @@ data class SanchoColorTokens(
     val accent: Color = Color(0xFF3C7DD9),
     val onAccent: Color = Color(0xFFFFFFFF),
     val accentRust: Color = Color(0xFFB8552B),
+    val accentCana: Color = Color(0xFFD9542B),
+    val accentCanaDeep: Color = Color(0xFF9E3414),
+    val accentCanaDim: Color = Color(0xFFFBE3D9),
+    val onAccentCana: Color = Color(0xFFFFFFFF),
     val turmeric: Color = Color(0xFFD9A21B),
     val sage: Color = Color(0xFF6F9A7A),
     val scrim: Color = Color(0x66000000),
@@ -75,4 +79,12 @@ data class SanchoColorTokens(
     val onSurface: Color get() = fg
     val onSurfaceVariant: Color get() = muted
     val outlineVariant: Color get() = borderStrong
+
+    // The same roles at 70% opacity, for content set back behind a mute.
+    val bg_0d7: Color get() = bg.copy(alpha = 0.7f)
+    val fg_0d7: Color get() = fg.copy(alpha = 0.7f)
+    val muted_0d7: Color get() = muted.copy(alpha = 0.7f)
+    val surface_0d7: Color get() = surface.copy(alpha = 0.7f)
+    val border_0d7: Color get() = border.copy(alpha = 0.7f)
+    val dangerText_0d7: Color get() = dangerText.copy(alpha = 0.7f)
 }

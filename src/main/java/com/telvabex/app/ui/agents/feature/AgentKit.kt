@@ -47,6 +47,9 @@ import kotlin.math.max
  * the active theme.
  */
 
+/** An agent's accent: the base colour, a deeper one for text, a pale wash, and content on base. */
+data class AgentAccent(val base: Color, val deep: Color, val dim: Color, val on: Color)
+
 /**
  * Resolve the accent triad for an agent. Every agent currently shares the Cana
  * accent from the active theme tokens.

@@ -107,10 +107,10 @@ fun ScheduledTasksCard(wb: AgentWorkbench, accent: AgentAccent, modifier: Modifi
             Kicker("Strategies running · ${wb.tasks.count { it.enabled }} on", accent.base)
         }
         Spacer(Modifier.height(t.space.sm))
-        KitCard(Modifier.fillMaxWidth(), contentPadding = 0.dp) {
+        KitCard(Modifier.fillMaxWidth(), pad = 0.dp) {
             wb.tasks.forEachIndexed { i, task ->
                 if (i > 0) Box(Modifier.fillMaxWidth().padding(start = t.space.md).height(t.stroke.hairline).background(t.color.border))
-                ScheduledTaskRow(task, accent, { enabled -> wb.setTaskEnabled(task, enabled) }, { wb.runNow(task) })
+                ScheduledTaskRow(task, accent, { enabled -> wb.toggle(task, enabled) }, { wb.run(task) })
             }
             // Shown only when there are no tasks, in place of the rows.
             if (wb.tasks.isEmpty()) Text("No strategies configured yet.", style = SanchoType.bodySm, color = t.color.muted, modifier = Modifier.padding(t.space.md))
@@ -161,7 +161,7 @@ fun RecommendationCard(rec: RecommendationDto, accent: AgentAccent, onAccept: ()
 /**
  * Unknown kinds share the Bolt icon with "qty" and "asap".
  */
-private fun recIcon(kind: String): ImageVector = when (kind) {
+internal fun recIcon(kind: String): ImageVector = when (kind) {
 
     "qty", "asap" -> Icons.Rounded.Bolt
 

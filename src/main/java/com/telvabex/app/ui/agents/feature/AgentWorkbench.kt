@@ -81,11 +81,11 @@ class AgentWorkbench(
     /** Run a task once on demand and pull the resulting state. */
     fun run(task: AgentTaskDto) {
         tasks = tasks.map {
-            if (it.task_key == task.task_key) it.copy(isRunning = true) else it
+            if (it.task_key == task.task_key) it.copy(running = true) else it
         }
         scope.launch {
             runCatching { repo.runAgentTask(agent, task.task_key) }
-            // This reload is the only place isRunning is cleared; if it fails, the task shows as
+            // This reload is the only place running is cleared; if it fails, the task shows as
             // running until a later reload.
             runCatching { repo.agentTasks(agent) }.getOrNull()?.let { tasks = it }
             runCatching { repo.recommendations(agent) }.getOrNull()?.let { recommendations = it }

@@ -1,0 +1,40 @@
+package com.telvabex.app.ui
+
+import android.net.Uri
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavHostController
+import com.telvabex.app.ui.order.DailyBriefScreen
+import com.telvabex.app.ui.profile.CustomerCardScreen
+import com.telvabex.app.ui.profile.CustomersScreen
+
+/** The conversation route for a customer; [highlight] names a message to centre and flash. */
+internal fun conversationRoute(phone: String, name: String, highlight: String = ""): String =
+    "conversation/${Uri.encode(phone)}/${Uri.encode(name.ifBlank { phone })}" +
+        if (highlight.isNotBlank()) "?highlight=${Uri.encode(highlight)}" else ""
+
+@Composable
+internal fun BriefRoute(nav: NavHostController) {
+    DailyBriefScreen(
+        onBack = { nav.popBackStack() },
+        onOpenChat = { phone, name, messageId -> nav.navigate(conversationRoute(phone, name, messageId)) },
+    )
+}
+
+@Composable
+internal fun CustomersRoute(nav: NavHostController) {
+    CustomersScreen(
+        onBack = { nav.popBackStack() },
+        onOpenCustomer = { phone, name -> nav.navigate("customer/${Uri.encode(phone)}?name=${Uri.encode(name)}") },
+    )
+}
+
+@Composable
+internal fun CustomerRoute(nav: NavHostController) {
+    val args = currentEntry().arguments
+    CustomerCardScreen(
+        phone = args?.getString("phone").orEmpty(),
+        name = args?.getString("name").orEmpty(),
+        onBack = { nav.popBackStack() },
+        onOpenChat = { phone, name -> nav.navigate(conversationRoute(phone, name)) },
+    )
+}
