@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
+import java.time.Duration
 
 /**
  * The start command (README): does the host's part and no more. It starts the stand-in backend,
@@ -27,13 +29,16 @@ class Start {
     @Test
     fun run() {
         ApiClient.base = StandInBackend.start()
+        // Frames come every 16 ms of the looper's clock, so endless animations can't hold it still.
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         val route = System.getProperty("route").orEmpty()
         val intent = Intent().setClassName("com.telvabex.app", MainActivity::class.java.name)
         if (route.isNotBlank()) intent.putExtra("route", route)
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         val end = System.currentTimeMillis() + (System.getProperty("waitMs") ?: "3000").toLong()
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(50)
         }
         val root = activity.window.decorView

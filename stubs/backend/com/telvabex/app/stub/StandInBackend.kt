@@ -116,7 +116,7 @@ object StandInBackend {
             get && r.size == 3 && r[0] == "conversation" && r[2] == "baskets" ->
                 ok(obj("baskets" to JsonArray(s.baskets.filter { it.str("phone_number") == r[1] })))
             get && r == listOf("search") -> ok(obj("messages" to JsonArray(s.search(c.query["q"].orEmpty()))))
-            r == listOf("send") -> ok(s.send(c.json.str("phone"), c.json.str("text")))
+            r == listOf("send") -> ok(s.send(c.json.str("phone"), c.json.str("text"), c.json.str("reply_to_wa_id")))
             r == listOf("send-media") -> ok(s.sendMedia(multipart(c)))
             r == listOf("transcribe") -> ok(obj("text" to s.transcribe(c.body, c.type)))
             r == listOf("register-device") -> { s.devices += c.json.str("token"); ok(obj("ok" to true)) }
@@ -366,9 +366,13 @@ object StandInBackend {
             return m
         }
 
-        fun send(phone: String, text: String): JsonObject {
+        /** Appends our reply; a quoted WhatsApp id carries the quoted message's text along. */
+        fun send(phone: String, text: String, replyTo: String): JsonObject {
             require(phone.isNotBlank() && text.isNotBlank()) { "phone and text are required" }
-            val m = append(phone, mapOf("message_text" to JsonPrimitive(text), "message_type" to JsonPrimitive("text")))
+            val quoted = messages.firstOrNull { replyTo.isNotBlank() && it.str("wa_message_id") == replyTo }
+            val m = append(phone, mapOf("message_text" to JsonPrimitive(text), "message_type" to JsonPrimitive("text"),
+                "wa_message_id" to JsonPrimitive("wa-" + next("out"))) +
+                (quoted?.let { mapOf("reply_to_wa_id" to JsonPrimitive(replyTo), "reply_to_text" to (it["message_text"] ?: it["transcript"] ?: JsonNull)) } ?: emptyMap()))
             return obj("ok" to true, "sid" to m.str("id"))
         }
 

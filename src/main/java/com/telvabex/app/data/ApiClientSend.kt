@@ -8,12 +8,12 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
- * POST /api/send { phone, text }.
+ * POST /api/send { phone, text, reply_to_wa_id? }; replyTo is the WhatsApp id of a quoted message.
  * Returns the parsed SendResponse.
  * Throws IOException on non-2xx (body included in the message).
  */
-suspend fun ApiClient.send(phone: String, text: String): SendResponse = withContext(Dispatchers.IO) {
-    val body = json.encodeToString(SendRequest.serializer(), SendRequest(phone = phone, text = text))
+suspend fun ApiClient.send(phone: String, text: String, replyTo: String? = null): SendResponse = withContext(Dispatchers.IO) {
+    val body = json.encodeToString(SendRequest.serializer(), SendRequest(phone = phone, text = text, reply_to_wa_id = replyTo))
         .toRequestBody("application/json".toMediaType())
     val req = Request.Builder().url("$base/api/send").post(body).build()
     http.newCall(req).execute().use {

@@ -16,7 +16,7 @@ open class SanchoRepository {
      * Null is forwarded as is, so the first load and later incremental loads share this one call.
      */
     open suspend fun messages(phone: String, after: String? = null) = ApiClient.messages(phone, after)
-    suspend fun send(phone: String, text: String) = ApiClient.send(phone, text)
+    suspend fun send(phone: String, text: String, replyTo: String? = null) = ApiClient.send(phone, text, replyTo)
     suspend fun sendMedia(phone: String, file: File, mime: String, kind: String, caption: String = "") =
         ApiClient.sendMedia(phone, kind, caption, file, mime)
     suspend fun registerDevice(token: String) = ApiClient.registerDevice(token)

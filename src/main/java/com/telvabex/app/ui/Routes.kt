@@ -3,6 +3,8 @@ package com.telvabex.app.ui
 import android.net.Uri
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
+import com.telvabex.app.ui.conversation.ConversationScreen
+import com.telvabex.app.ui.inbox.InboxScreen
 import com.telvabex.app.ui.order.DailyBriefScreen
 import com.telvabex.app.ui.profile.CustomerCardScreen
 import com.telvabex.app.ui.profile.CustomersScreen
@@ -11,6 +13,22 @@ import com.telvabex.app.ui.profile.CustomersScreen
 internal fun conversationRoute(phone: String, name: String, highlight: String = ""): String =
     "conversation/${Uri.encode(phone)}/${Uri.encode(name.ifBlank { phone })}" +
         if (highlight.isNotBlank()) "?highlight=${Uri.encode(highlight)}" else ""
+
+@Composable
+internal fun InboxRoute(nav: NavHostController) {
+    InboxScreen(onOpen = { phone, name, highlight -> nav.navigate(conversationRoute(phone, name, highlight)) })
+}
+
+@Composable
+internal fun ConversationRoute(nav: NavHostController) {
+    val args = currentEntry().arguments
+    ConversationScreen(
+        phone = args?.getString("phone").orEmpty(),
+        name = args?.getString("name").orEmpty(),
+        onBack = { nav.popBackStack() },
+        highlightIds = args?.getString("highlight")?.split(',').orEmpty().filter { it.isNotBlank() },
+    )
+}
 
 @Composable
 internal fun BriefRoute(nav: NavHostController) {

@@ -48,14 +48,6 @@ fun SanchoNav() {
     val nav = rememberNavController()
     val current by nav.currentBackStackEntryAsState()
     val route = current?.destination?.route ?: "home"
-    val activity = LocalContext.current as? MainActivity
-    val requested = activity?.requestedRoute?.value
-    LaunchedEffect(requested) {
-        if (requested != null) {
-            nav.navigate(requested)
-            activity.requestedRoute.value = null
-        }
-    }
     val t = tokens()
     Scaffold(
         containerColor = t.color.bg,
@@ -102,6 +94,20 @@ fun SanchoNav() {
             ) { CustomerRoute(nav = nav) }
             composable("pedidos", content = lambda1)
             composable("brief") { BriefRoute(nav = nav) }
+            composable("inbox") { InboxRoute(nav = nav) }
+            composable(
+                "conversation/{phone}/{name}?highlight={highlight}",
+                arguments = listOf(navArgument("highlight") { type = NavType.StringType; nullable = true; defaultValue = null }),
+            ) { ConversationRoute(nav = nav) }
+        }
+        // After the NavHost, so its graph is set before an intent's route is opened.
+        val activity = LocalContext.current as? MainActivity
+        val requested = activity?.requestedRoute?.value
+        LaunchedEffect(requested) {
+            if (requested != null) {
+                nav.navigate(requested)
+                activity.requestedRoute.value = null
+            }
         }
     }
 }

@@ -50,8 +50,9 @@ fun BasketRequestCard(
   modifier: Modifier = Modifier,
 ) {
   val t = tokens()
-  // Starts accepted when the basket is already accepted or paid; re-initialised per basket id.
-  var accepted by remember(basket.id) { mutableStateOf(basket.status == "accepted" || basket.status == "paid") }
+  // Starts accepted when the basket is already accepted or paid; re-initialised per basket id and
+  // version, so a basket the server sends back after a refused accept shows as it is.
+  var accepted by remember(basket.id, basket.version) { mutableStateOf(basket.status == "accepted" || basket.status == "paid") }
   Surface(
     modifier = modifier.fillMaxWidth(),
     shape = RoundedCornerShape(t.radius.card),

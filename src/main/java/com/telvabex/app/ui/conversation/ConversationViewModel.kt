@@ -46,7 +46,7 @@ class ConversationViewModel(
         viewModelScope.launch {
             _state.update { it.copy(sending = true) }
             try {
-                repo.send(phone, t)
+                repo.send(phone, t, _state.value.replyTo?.wa_message_id)
                 // Messages are reloaded right after sending so the new message appears without
                 // waiting for the next poll; replyTo is cleared only on success, so a failed send
                 // keeps the reply target.

@@ -2,16 +2,22 @@ package com.telvabex.app.ui.conversation
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import com.telvabex.app.data.mock.Order
 import com.telvabex.app.data.mock.OrderStatus
 import com.telvabex.app.ui.components.SquishButton
+import com.telvabex.app.ui.components.SquishVariant
 import com.telvabex.app.ui.components.kit.OrderCard
-import com.telvabex.app.ui.theme.tokens
+import com.telvabex.app.ui.components.kit.OrderRowCompact
+import com.telvabex.app.ui.components.squishClick
 import com.telvabex.app.ui.order.dayTitle
+import com.telvabex.app.ui.theme.SanchoType
+import com.telvabex.app.ui.theme.tokens
 import java.time.LocalDate
 
 /**
@@ -44,5 +50,36 @@ fun ExtractedOrderCard(
             onEditLine = { onDocument(order, true) },
         )
         SquishButton(label = "View document", onClick = { onDocument(order, false) })
+    }
+}
+
+/**
+ * The orders pinned above the composer, newest first: each as a compact row (tap to jump to the
+ * message it came from) with Review, Edit, Approve (while it awaits review) and Source.
+ */
+@Composable
+fun OrderCardBar(
+    orders: List<Order>,
+    onReview: (Order, Boolean) -> Unit,
+    onApprove: (Order) -> Unit,
+    onJumpTo: (Order) -> Unit,
+    modifier: Modifier = Modifier,
+    onClaim: (Order) -> Unit = onJumpTo,
+) {
+    if (orders.isEmpty()) return
+    val t = tokens()
+    Column(modifier, verticalArrangement = Arrangement.spacedBy(t.space.xs)) {
+        orders.take(2).forEach { o ->
+            OrderRowCompact(o, Modifier.squishClick { onClaim(o) })
+            Row(horizontalArrangement = Arrangement.spacedBy(t.space.xs)) {
+                SquishButton(label = "Review", onClick = { onReview(o, false) })
+                SquishButton(label = "Edit", onClick = { onReview(o, true) })
+                if (o.status == OrderStatus.NeedsReview) {
+                    SquishButton(label = "Approve", onClick = { onApprove(o) }, variant = SquishVariant.Primary)
+                }
+                SquishButton(label = "Source", onClick = { onJumpTo(o) })
+            }
+        }
+        if (orders.size > 2) Text("+${orders.size - 2} more", color = t.color.muted, style = SanchoType.caption)
     }
 }

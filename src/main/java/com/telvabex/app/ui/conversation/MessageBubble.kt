@@ -1,6 +1,9 @@
 package com.telvabex.app.ui.conversation
 
 import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.background
+import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -22,6 +25,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.style.TextOverflow
@@ -33,6 +37,7 @@ import com.telvabex.app.ui.components.WaTicks
 import com.telvabex.app.ui.components.formatMs
 import com.telvabex.app.ui.components.kit.VoiceChip
 import com.telvabex.app.ui.components.squishClick
+import com.telvabex.app.ui.components.swipeToReply
 import com.telvabex.app.ui.components.waBubbleShape
 import com.telvabex.app.ui.theme.SanchoType
 import com.telvabex.app.ui.theme.tokens
@@ -116,4 +121,43 @@ private fun CardLink(label: String, icon: androidx.compose.ui.graphics.vector.Im
         }
         Text(label, color = t.color.saffronText, style = SanchoType.labelSm)
     }
+}
+
+/**
+ * One message in the conversation: its bubble, flush left for the customer and right for us, with
+ * the tail only on the first of a run ([showTail]). Long-press selects it, a swipe right quotes it
+ * in a reply, and the message it answers (found by WhatsApp id in [allMessages]) shows on top.
+ */
+@OptIn(ExperimentalFoundationApi::class)
+@Composable
+fun MessageRow(
+    msg: MessageDto,
+    next: MessageDto?,
+    showTail: Boolean,
+    customerName: String,
+    selected: Boolean,
+    onOpenCard: () -> Unit,
+    onOpenImageFor: (String) -> Unit,
+    allMessages: List<MessageDto>,
+    onReplyTo: (MessageDto) -> Unit,
+    onLongPress: () -> Unit,
+) {
+    val t = tokens()
+    val quoted = msg.reply_to_wa_id?.let { id -> allMessages.firstOrNull { it.wa_message_id == id } }
+    MessageBubble(
+        m = msg,
+        onOpenCard = { onOpenCard() },
+        onOpenImage = onOpenImageFor,
+        customerName = customerName,
+        modifier = Modifier
+            .background(if (selected) t.color.saffronDim else Color.Transparent)
+            .swipeToReply { onReplyTo(msg) }
+            .combinedClickable(onClick = {}, onLongClick = onLongPress)
+            .padding(
+                horizontal = t.space.sm,
+                vertical = if (next != null && next.role == msg.role) t.space.xxs / 2 else t.space.xxs,
+            ),
+        showTail = showTail,
+        quoted = quoted,
+    )
 }

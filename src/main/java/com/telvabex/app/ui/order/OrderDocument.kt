@@ -380,10 +380,10 @@ private fun LazyListScope.orderLinesContent(
             TableRow(line, Modifier.weight(1f), editable = canEdit, onEdit = { onEditLine(i, null) })
             if (canEdit) {
                 val step = if (line.unit == QtyUnit.Kg) 0.5 else 1.0
-                Icon(Icons.Rounded.Remove, "Less", Modifier.size(tokens.button.sm).squishClick {
+                Icon(Icons.Rounded.Remove, "Decrease quantity", Modifier.size(tokens.button.sm).squishClick {
                     onEditLine(i, line.copy(quantity = (line.quantity - step).coerceAtLeast(0.0)))
                 }.padding(tokens.space.xs), tokens.color.fg)
-                Icon(Icons.Rounded.Add, "More", Modifier.size(tokens.button.sm).squishClick {
+                Icon(Icons.Rounded.Add, "Increase quantity", Modifier.size(tokens.button.sm).squishClick {
                     onEditLine(i, line.copy(quantity = line.quantity + step))
                 }.padding(tokens.space.xs), tokens.color.fg)
             }
