@@ -91,6 +91,9 @@ object StandInBackend {
         } catch (e: Exception) {
             Reply(400, """{"error":${JsonPrimitive(e.toString())}}""".toByteArray(), "application/json")
         }
+        // The voice page calls the signed URL from the app's asset origin.
+        ex.responseHeaders.add("Access-Control-Allow-Origin", "*")
+        ex.responseHeaders.add("Access-Control-Allow-Headers", "Content-Type")
         ex.responseHeaders.add("Content-Type", reply.type)
         ex.sendResponseHeaders(reply.code, if (reply.body.isEmpty()) -1 else reply.body.size.toLong())
         ex.responseBody.use { it.write(reply.body) }
@@ -107,6 +110,8 @@ object StandInBackend {
             val m = s.media[p[1]] ?: return missing("media")
             return Reply(200, m.second, m.first)
         }
+        if (c.method == "OPTIONS") return Reply(204, ByteArray(0), "text/plain")
+        if (p.firstOrNull() == "voice" && p.size == 2) return ok(s.voiceTurn(c.method == "GET", c.body, c.type))
         if (p.firstOrNull() != "api" || p.size < 2) return missing("route")
         val get = c.method == "GET"
         val r = p.drop(1)
@@ -548,6 +553,15 @@ object StandInBackend {
         }
 
         fun voiceSession(): JsonObject = obj("signed_url" to "$url/voice/${next("session")}")
+
+        /** The voice session: a GET opens it with a greeting; each take posted is heard and answered as chat. */
+        fun voiceTurn(open: Boolean, take: ByteArray, type: String): JsonObject {
+            if (open) return obj("greeting" to "Hi, I'm listening. How do you want your orders set up?")
+            val heard = transcribe(take, type)
+            val answer = agentChat(obj("messages" to JsonArray(listOf(obj("role" to "user", "content" to heard)))))
+            val build = answer.list("chips").map { it.jsonObject }.firstOrNull { it.str("kind") == "build_screen" }
+            return obj("user_text" to heard, "reply" to answer.str("reply"), "widget" to (build?.str("detail") ?: JsonNull))
+        }
     }
 
     // ── JSON helpers ───────────────────────────────────────────────────────

@@ -6,6 +6,8 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class DispatchSettingsDto(
     val mode: String = "each_order",
+    val every_n: Int = 5,
+    val scheduled_time: String = "",
     val recipient_email: String = "",
     val filename_prefix: String = "",
     val filename_date_pattern: String = "yyyy-MM-dd",

@@ -3,6 +3,8 @@ package com.telvabex.app.ui
 import android.net.Uri
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
+import com.telvabex.app.ui.agents.AgentChatScreen
+import com.telvabex.app.ui.agents.AgentSettingsScreen
 import com.telvabex.app.ui.conversation.ConversationScreen
 import com.telvabex.app.ui.inbox.InboxScreen
 import com.telvabex.app.ui.order.DailyBriefScreen
@@ -55,4 +57,19 @@ internal fun CustomerRoute(nav: NavHostController) {
         onBack = { nav.popBackStack() },
         onOpenChat = { phone, name -> nav.navigate(conversationRoute(phone, name)) },
     )
+}
+
+@Composable
+internal fun AgentSettingsRoute(nav: NavHostController) {
+    val agentId = currentEntry().arguments?.getString("agentId").orEmpty()
+    AgentSettingsScreen(
+        agentId = agentId,
+        onBack = { nav.popBackStack() },
+        onCustomizeChat = { nav.navigate("agent_chat/${Uri.encode(agentId)}") },
+    )
+}
+
+@Composable
+internal fun AgentChatRoute(nav: NavHostController) {
+    AgentChatScreen(agent = currentEntry().arguments?.getString("agent").orEmpty(), onBack = { nav.popBackStack() })
 }

@@ -95,6 +95,11 @@ fun SanchoNav() {
             composable("pedidos", content = lambda1)
             composable("brief") { BriefRoute(nav = nav) }
             composable("inbox") { InboxRoute(nav = nav) }
+            composable("agentes/settings/{agentId}") { AgentSettingsRoute(nav = nav) }
+            composable(
+                "agent_chat/{agent}",
+                arguments = listOf(navArgument("agent") { type = NavType.StringType }),
+            ) { AgentChatRoute(nav = nav) }
             composable(
                 "conversation/{phone}/{name}?highlight={highlight}",
                 arguments = listOf(navArgument("highlight") { type = NavType.StringType; nullable = true; defaultValue = null }),

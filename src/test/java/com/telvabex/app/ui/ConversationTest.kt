@@ -94,6 +94,7 @@ class ConversationTest {
     @Test fun aReplyQuotesTheSelectedMessage() {
         open(MORENO, "Moreno Cured Meats")
         rule.waitForText("I've sent a basket from the shop, can you check it?")
+        rule.waitForText("Accept") // the basket card, which moves the list when it arrives
         rule.onNodeWithText("I've sent a basket from the shop, can you check it?").performTouchInput { longClick() }
         rule.onNodeWithContentDescription("Reply").performClick()
         rule.onNode(hasSetTextAction()).performTextInput("Checking it now")

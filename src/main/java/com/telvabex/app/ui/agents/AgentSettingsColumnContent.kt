@@ -24,6 +24,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.KeyboardType
 
 import com.telvabex.app.data.DispatchSettingsDto
+import com.telvabex.app.data.ExcelColumnDto
 import com.telvabex.app.ui.theme.Haptics
 import com.telvabex.app.ui.theme.SanchoTokens
 import com.telvabex.app.ui.theme.SanchoType
@@ -50,8 +51,8 @@ internal class AgentSettingsColumnContent(
     ) {
         Column(verticalArrangement = Arrangement.spacedBy(theme.space.md)) {
             CadenceDropdown(
-                value = settingsState.value.mode,
-                onChange = CadenceChangeHandler(haptics, settingsState, scope)
+                mode = settingsState.value.mode,
+                onPick = CadenceChangeHandler(haptics, settingsState, scope)
             )
             // Matched by exact string, so a mode other than "every_n" or "scheduled" shows neither
             // extra block.
@@ -71,20 +72,20 @@ internal class AgentSettingsColumnContent(
             }
             // Changes replace the stored column selection through the handler, not in place.
             ExportColumnsEditor(
-                selected = settingsState.value.default_columns,
+                columns = settingsState.value.default_columns,
                 onChange = ExportColumnsChangeHandler(haptics, settingsState, scope)
             )
             LabeledField(
                 label = "Send to",
                 value = settingsState.value.recipient_email,
-                placeholder = "you@email.com",
-                keyboardType = KeyboardType.Email,
-                onValueChange = RecipientChangeHandler(settingsState, scope)
+                hint = "you@email.com",
+                keyboard = KeyboardType.Email,
+                onValue = RecipientChangeHandler(settingsState, scope)
             )
             // Passing the in-flight flag lets the button show the send as busy while it runs.
             SendNowButton(
                 sending = sendingState.value,
-                onClick = SendNowHandler(haptics, scope, sendingState, sendNoteState, sendOkState, settingsState)
+                onSend = SendNowHandler(haptics, scope, sendingState, sendNoteState, sendOkState, settingsState)
             )
             // The note stays only while its text is non-null; setting it back to null animates it
             // away.
@@ -114,4 +115,58 @@ internal class AgentSettingsColumnContent(
             }
         }
     }
+}
+
+/** Picks a cadence and saves it. */
+internal class CadenceChangeHandler(
+    private val haptics: Haptics,
+    private val settings: MutableState<DispatchSettingsDto>,
+    private val scope: CoroutineScope,
+) : (String) -> Unit {
+    override fun invoke(mode: String) {
+        haptics.tick()
+        saveSettings(scope, settings, settings.value.copy(mode = mode))
+    }
+}
+
+/** How many approved orders make one batch, for the "every_n" cadence. */
+internal class EveryNContent(
+    private val settings: MutableState<DispatchSettingsDto>,
+    private val scope: CoroutineScope,
+) {
+    @Composable
+    fun invoke(visibilityScope: AnimatedVisibilityScope) {
+        Stepper("Send after", settings.value.every_n, "orders", 1, 50) { saveSettings(scope, settings, settings.value.copy(every_n = it)) }
+    }
+}
+
+/** The time of day the whole day's orders go out, for the "scheduled" cadence. */
+internal class ScheduledContent(
+    private val settings: MutableState<DispatchSettingsDto>,
+    private val scope: CoroutineScope,
+) {
+    @Composable
+    fun invoke(visibilityScope: AnimatedVisibilityScope) {
+        TimeWheel(settings.value.scheduled_time) { saveSettings(scope, settings, settings.value.copy(scheduled_time = it)) }
+    }
+}
+
+/** Saves a new column layout for the export. */
+internal class ExportColumnsChangeHandler(
+    private val haptics: Haptics,
+    private val settings: MutableState<DispatchSettingsDto>,
+    private val scope: CoroutineScope,
+) : (List<ExcelColumnDto>) -> Unit {
+    override fun invoke(columns: List<ExcelColumnDto>) {
+        haptics.tick()
+        saveSettings(scope, settings, settings.value.copy(default_columns = columns))
+    }
+}
+
+/** Saves the address the export is mailed to. */
+internal class RecipientChangeHandler(
+    private val settings: MutableState<DispatchSettingsDto>,
+    private val scope: CoroutineScope,
+) : (String) -> Unit {
+    override fun invoke(email: String) = saveSettings(scope, settings, settings.value.copy(recipient_email = email))
 }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 /**
  * Sends approved orders right away; clicks are ignored while a send is running.
  */
-internal class SendClickLambda(
+internal class SendNowHandler(
     private val haptics: Haptics,
     private val scope: CoroutineScope,
     private val sending: MutableState<Boolean>,

@@ -1,4 +1,0 @@
-package com.telvabex.app.ui.agents
-
-// Returns its argument unchanged.
-private object EmailLinkSheetIdentityInt2 : (Int) -> Int { override fun invoke(v: Int) = v }
