@@ -13,7 +13,7 @@ import com.telvabex.app.R
 /** Builds and posts incoming-message notifications. */
 object Notify {
     fun ensureChannel(ctx: Context) {
-        val mgr = ctx.getSystemService(NotificationManager::class.java)
+        val mgr = ctx.getSystemService(NotificationManager::class.java)!!
         // Skipped when the channel already exists, so repeated calls change nothing.
         if (mgr.getNotificationChannel(CHANNEL_ID) == null) {
             val ch = NotificationChannel(

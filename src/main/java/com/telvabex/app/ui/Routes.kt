@@ -1,15 +1,20 @@
 package com.telvabex.app.ui
 
 import android.net.Uri
+import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavHostController
 import com.telvabex.app.ui.agents.AgentChatScreen
 import com.telvabex.app.ui.agents.AgentSettingsScreen
 import com.telvabex.app.ui.conversation.ConversationScreen
+import com.telvabex.app.ui.importflow.ImportCatalogScreen
 import com.telvabex.app.ui.inbox.InboxScreen
 import com.telvabex.app.ui.order.DailyBriefScreen
 import com.telvabex.app.ui.profile.CustomerCardScreen
 import com.telvabex.app.ui.profile.CustomersScreen
+import com.telvabex.app.ui.reports.WorkInboxScreen
+import com.telvabex.app.ui.settings.FounderDemoScreen
+import com.telvabex.app.ui.settings.SettingsScreen
 
 /** The conversation route for a customer; [highlight] names a message to centre and flash. */
 internal fun conversationRoute(phone: String, name: String, highlight: String = ""): String =
@@ -72,4 +77,34 @@ internal fun AgentSettingsRoute(nav: NavHostController) {
 @Composable
 internal fun AgentChatRoute(nav: NavHostController) {
     AgentChatScreen(agent = currentEntry().arguments?.getString("agent").orEmpty(), onBack = { nav.popBackStack() })
+}
+
+@Composable
+internal fun ReportsRoute(nav: NavHostController) {
+    WorkInboxScreen(onBack = { nav.popBackStack() }, onOpenCustomer = { phone -> nav.navigate("customer/${Uri.encode(phone)}") })
+}
+
+@Composable
+internal fun SettingsRoute(nav: NavHostController) {
+    SettingsScreen(
+        onOpenTeam = { nav.navigate("settings/team") },
+        onOpenNotifications = { nav.navigate("settings/notifications") },
+        onOpenFounder = { nav.navigate("settings/founder") },
+        onBack = { nav.popBackStack() },
+    )
+}
+
+@Composable
+internal fun AnimatedContentScope.NotificationsRoute(nav: NavHostController) {
+    NotificationsDestination(nav)(this, currentEntry())
+}
+
+@Composable
+internal fun FounderRoute(nav: NavHostController) {
+    FounderDemoScreen(onBack = { nav.popBackStack() })
+}
+
+@Composable
+internal fun ImportRoute(nav: NavHostController) {
+    ImportCatalogScreen(onBack = { nav.popBackStack() })
 }

@@ -23,10 +23,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import androidx.navigation.NavType
-import androidx.navigation.navArgument
 import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.telvabex.app.MainActivity
@@ -85,26 +82,8 @@ fun SanchoNav() {
             exitTransition = ExitSlideToLeft,
             popEnterTransition = EnterSlideFromRight,
             popExitTransition = ExitSlideToRight,
-        ) {
-            composable("home") { HomeRoute(nav = nav, route = route) }
-            composable("customers") { CustomersRoute(nav = nav) }
-            composable(
-                "customer/{phone}?name={name}",
-                arguments = listOf(navArgument("name") { type = NavType.StringType; defaultValue = "" }),
-            ) { CustomerRoute(nav = nav) }
-            composable("pedidos", content = lambda1)
-            composable("brief") { BriefRoute(nav = nav) }
-            composable("inbox") { InboxRoute(nav = nav) }
-            composable("agentes/settings/{agentId}") { AgentSettingsRoute(nav = nav) }
-            composable(
-                "agent_chat/{agent}",
-                arguments = listOf(navArgument("agent") { type = NavType.StringType }),
-            ) { AgentChatRoute(nav = nav) }
-            composable(
-                "conversation/{phone}/{name}?highlight={highlight}",
-                arguments = listOf(navArgument("highlight") { type = NavType.StringType; nullable = true; defaultValue = null }),
-            ) { ConversationRoute(nav = nav) }
-        }
+            builder = SanchoNavGraph(nav, route),
+        )
         // After the NavHost, so its graph is set before an intent's route is opened.
         val activity = LocalContext.current as? MainActivity
         val requested = activity?.requestedRoute?.value

@@ -73,7 +73,8 @@ class AgentsTest {
         val before = task("delivery.consolidation")
         rule.onAllNodes(androidx.compose.ui.test.isToggleable())[1].performClick()
         rule.waitUntil(8_000) { task("delivery.consolidation").str("enabled") == "true" }
-        rule.onAllNodes(androidx.compose.ui.test.hasContentDescription("Run now"))[1].performClick()
+        rule.waitForIdle()
+        rule.onAllNodes(androidx.compose.ui.test.hasContentDescription("Run now"))[1].performScrollTo().performClick()
         rule.waitUntil(8_000) { task("delivery.consolidation").str("last_run_at") != before.str("last_run_at") }
     }
 

@@ -1,5 +1,6 @@
 package com.telvabex.app.ui.importflow
 
+import androidx.annotation.DrawableRes
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.animateColorAsState
 import androidx.compose.animation.core.animateDpAsState
@@ -19,6 +20,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
@@ -43,13 +45,17 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import com.telvabex.app.R
+import com.telvabex.app.ui.components.SquishButton
+import com.telvabex.app.ui.components.SquishVariant
 import com.telvabex.app.ui.components.squishClick
 import com.telvabex.app.ui.theme.SanchoTheme
+import com.telvabex.app.ui.theme.SanchoTokens
 import com.telvabex.app.ui.theme.SanchoType
 import com.telvabex.app.ui.theme.tokens
 
@@ -266,3 +272,26 @@ private fun SourceCard(
 
 @Preview(showBackground = true)
 @Composable private fun ImportCatalogScreenPreview() { SanchoTheme { ImportCatalogScreen() } }
+
+/** A place the catalogue can come from: its logo where one is drawn, else [fallbackIcon]. */
+private data class ImportSource(
+    val id: String,
+    val name: String,
+    @DrawableRes val logoRes: Int? = null,
+    val fallbackIcon: ImageVector? = null,
+)
+
+@Composable
+private fun ImportCatalogIntro(t: SanchoTokens) {
+    Column(Modifier.padding(bottom = t.space.sm), verticalArrangement = Arrangement.spacedBy(t.space.xs)) {
+        Text("Import your catalogue", color = t.color.fg, style = SanchoType.display)
+        Text("Where do your products live today? Pick it and we'll send you a link to bring them over.", color = t.color.muted, style = SanchoType.body)
+    }
+}
+
+@Composable
+private fun ImportSheetContent(tokens: SanchoTokens, onContinue: () -> Unit) {
+    Box(Modifier.fillMaxWidth().navigationBarsPadding().padding(tokens.space.lg)) {
+        SquishButton("Continue", onContinue, Modifier.fillMaxWidth(), variant = SquishVariant.Primary)
+    }
+}

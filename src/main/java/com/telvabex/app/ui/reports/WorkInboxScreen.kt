@@ -115,7 +115,7 @@ fun WorkInboxScreen(
                             resolving = r.id in resolving,
                             onOpen = { scopeToPhone(r.scope)?.let(onOpenCustomer) },
                             onResolve = {
-                                haptics.medium()
+                                haptics.tap()
                                 resolving = resolving + r.id
                                 scope.launch {
                                     // Any failure from the resolve call is discarded, so the card
@@ -144,7 +144,7 @@ fun WorkInboxScreen(
 }
 
 @Composable
-private fun ReportCard(
+internal fun ReportCard(
     report: ReportItemDto,
     resolving: Boolean,
     onOpen: () -> Unit,

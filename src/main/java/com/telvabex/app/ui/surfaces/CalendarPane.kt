@@ -9,6 +9,7 @@ import androidx.compose.animation.fadeOut
 import androidx.compose.animation.slideInHorizontally
 import androidx.compose.animation.slideOutHorizontally
 import androidx.compose.animation.togetherWith
+import androidx.compose.foundation.gestures.detectHorizontalDragGestures
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -28,9 +29,9 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import androidx.core.view.HapticFeedbackConstantsCompat
 import com.telvabex.app.ui.theme.Haptics
 import com.telvabex.app.ui.theme.SanchoTokens
 import com.telvabex.app.ui.theme.SanchoType
@@ -39,7 +40,7 @@ import com.telvabex.app.ui.theme.SanchoType
  * A composable function object over state handles the caller owns; the nav buttons and the month
  * pages write straight into them.
  */
-private class CalendarPane(
+internal class CalendarPane(
     private val tokens: SanchoTokens,
     private val month: ScheduleMonth,
     private val haptics: Haptics,
@@ -68,7 +69,7 @@ private class CalendarPane(
                             // Offsets are relative month steps with no bound here; 0 followed by
                             // two taps gives -2.
                             monthOffset.intValue -= 1
-                            haptics.fire(HapticFeedbackConstantsCompat.CLOCK_TICK)
+                            haptics.tick()
                         }
                     },
                 )
@@ -80,7 +81,7 @@ private class CalendarPane(
                         {
                             lastOffset.intValue = monthOffset.intValue
                             monthOffset.intValue += 1
-                            haptics.fire(HapticFeedbackConstantsCompat.CLOCK_TICK)
+                            haptics.tick()
                         }
                     },
                 )
@@ -123,7 +124,7 @@ private fun dayCellTapAction(
     return {
         // Tapping the already-selected day clears it (toggle).
         selectedDay.value = if (selectedDay.value == day) null else day
-        haptics.fire(HapticFeedbackConstantsCompat.CLOCK_TICK)
+        haptics.tick()
     }
 }
 
@@ -150,9 +151,9 @@ private fun monthPageContent(
     // Build from the lambda's offset, not monthOffset, so both pages show their own month during a
     // transition.
     return { offset ->
-        val page = ScheduleMock.monthAt(offset)
+        val page = ScheduleMock.month(offset)
         // Recomputed only when the page changes, not on every recomposition.
-        val specialsFor = remember(page) { ScheduleMock.specialsForMonth(page) }
+        val specialsFor = remember(page) { page.deliveries }
         val haptics2 = haptics
         val monthOffset2 = monthOffset
         val selectedDay2 = selectedDay
@@ -160,7 +161,7 @@ private fun monthPageContent(
             modifier =
                 Modifier.draggableMonth(
                     haptics = haptics2,
-                    onOffsetChange = { monthOffset2.intValue = it },
+                    onOffsetChange = { monthOffset2.intValue += it },
                 ),
         ) {
             page.weeks.forEach { week ->
@@ -185,5 +186,23 @@ private fun monthPageContent(
                 }
             }
         }
+    }
+}
+
+/** A sideways swipe past 120 px steps the month by one: leftward to the next, rightward back. */
+private fun Modifier.draggableMonth(haptics: Haptics, onOffsetChange: (Int) -> Unit): Modifier = pointerInput(Unit) {
+    var drag = 0f
+    detectHorizontalDragGestures(
+        onDragStart = { drag = 0f },
+        onHorizontalDrag = { _, dx -> drag += dx },
+        onDragEnd = { if (kotlin.math.abs(drag) > 120f) { haptics.tick(); onOffsetChange(if (drag < 0f) 1 else -1) } },
+    )
+}
+
+/** A day of the pane's grid: its number with one dot per delivery. */
+@Composable
+private fun DayCell(day: Int, specials: List<ScheduledDelivery>, selected: Boolean, onClick: () -> Unit, modifier: Modifier) {
+    Box(modifier, contentAlignment = Alignment.Center) {
+        DayCell(day, selected, isToday = false, deliveryCount = specials.size, onClick = onClick)
     }
 }

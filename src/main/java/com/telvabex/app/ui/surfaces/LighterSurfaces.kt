@@ -28,6 +28,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import com.telvabex.app.ui.components.kit.SectionLabel
 import com.telvabex.app.ui.components.squishClick
 import com.telvabex.app.ui.theme.OutlineFillRole
 import com.telvabex.app.ui.theme.SanchoType
@@ -56,7 +57,7 @@ fun AddAgentSurface() {
         verticalArrangement = Arrangement.spacedBy(s.md),
     ) {
         item {
-            SectionHeader(label = "Agents")
+            SectionLabel(text = "Agents")
         }
         item {
             Text(
@@ -141,7 +142,7 @@ fun TeammatesSurface() {
         contentPadding = PaddingValues(start = s.lg, top = s.md, end = s.lg, bottom = s.huge),
         verticalArrangement = Arrangement.spacedBy(s.md),
     ) {
-        item { SectionHeader(label = "Teammates") }
+        item { SectionLabel(text = "Teammates") }
         item {
             Text(
                 text = "Who you share Sancho with. The owner holds the ledger and decides who is " +
@@ -226,13 +227,13 @@ private fun RoleChip(label: String) {
     val t = tokens()
     // The text colour comes from the same selected/accent pair that outlineFill gets below. If one
     // side changes without the other, the label stops matching its outline.
-    val content = rememberOutlineFillStyle(selected = false, accent = OutlineFillRole.Secondary).content
+    val content = rememberOutlineFillStyle(selected = false, emphasis = OutlineFillRole.Secondary).content
     Box(
         modifier = Modifier
             .outlineFill(
                 selected = false,
                 shape = RoundedCornerShape(t.radius.pill),
-                accent = OutlineFillRole.Secondary,
+                emphasis = OutlineFillRole.Secondary,
             )
             .padding(horizontal = t.space.sm, vertical = t.space.xxs),
     ) { Text(text = label, style = SanchoType.labelSm, color = content) }
@@ -253,7 +254,7 @@ fun OffAppSurface() {
         contentPadding = PaddingValues(start = s.lg, top = s.md, end = s.lg, bottom = s.huge),
         verticalArrangement = Arrangement.spacedBy(s.md),
     ) {
-        item { SectionHeader(label = "Off-App Access") }
+        item { SectionLabel(text = "Off-App Access") }
         item {
             Text(
                 text = "Reach your ledger from the apps you already use. None of these connect in " +
@@ -337,7 +338,7 @@ private fun OnPill(selected: Boolean, label: String) {
 private fun GatedPill(label: String) {
     val t = tokens()
     val h = rememberHaptics()
-    val base = Modifier.outlineFill(selected = false, shape = RoundedCornerShape(t.radius.pill), accent = OutlineFillRole.Secondary)
+    val base = Modifier.outlineFill(selected = false, shape = RoundedCornerShape(t.radius.pill), emphasis = OutlineFillRole.Secondary)
     // The click modifier sits between outlineFill and padding, so the press area and squish cover
     // the whole outlined pill, padding included, not just the icon and label.
     Row(
@@ -369,7 +370,7 @@ private fun AddTile(label: String, icon: ImageVector = Icons.Rounded.Add) {
     val shape = RoundedCornerShape(t.radius.card)
     val base = Modifier
         .fillMaxWidth()
-        .outlineFill(selected = false, shape = shape, accent = OutlineFillRole.Secondary)
+        .outlineFill(selected = false, shape = shape, emphasis = OutlineFillRole.Secondary)
     // The same order as GatedPill: the whole tile, padding included, is the press target. The
     // click only ticks haptics and triggers no action.
     Row(

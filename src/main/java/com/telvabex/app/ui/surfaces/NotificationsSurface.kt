@@ -48,7 +48,6 @@ import com.telvabex.app.data.mock.OrderStatus
 import com.telvabex.app.data.mock.Unit as MockUnit
 import com.telvabex.app.ui.components.squishClick
 import com.telvabex.app.ui.components.kit.StatusPill
-import com.telvabex.app.ui.theme.HapticKind
 import com.telvabex.app.ui.theme.SanchoType
 import com.telvabex.app.ui.theme.rememberHaptics
 import com.telvabex.app.ui.theme.temporaryHighlight
@@ -94,7 +93,7 @@ fun NotificationsSurface() {
                     // arrival gets id "ord-new-1" and the second "ord-new-2".
                     SimulateButton(
                         onClick = {
-                            haptics.perform(HapticKind.Tap)
+                            haptics.tap()
                             // Synthesize a realistic incoming order.
                             newArrivals.add(0, synthesizeArrival(newArrivals.size))
                             pillVisible = true
@@ -126,7 +125,7 @@ fun NotificationsSurface() {
             NewArrivalsPill(
                 count = newArrivals.size,
                 onJump = {
-                    haptics.perform(HapticKind.Success)
+                    haptics.success()
                     highlightCount = newArrivals.size
                     highlightKey = (highlightKey ?: 0) + 1
                     pillVisible = false
@@ -138,7 +137,7 @@ fun NotificationsSurface() {
                     }
                 },
                 onDismiss = {
-                    haptics.perform(HapticKind.Tap)
+                    haptics.tap()
                     pillVisible = false
                 },
             )
@@ -221,21 +220,21 @@ private fun synthesizeArrival(n: Int): Order {
     // The customer rotates through the pool: n = 5 gives 5 % 4 = 1, which is Moreno Cured Meats.
     // qp pairs quantity with unit price, always in Kg.
     val (cust, prod, qp) = pool[n % pool.size]
-    // The id uses n + 1 while ingestionId uses n, so n = 0 gives "ord-new-1" and "ing-new-0".
+    // The id uses n + 1 while sourceId uses n, so n = 0 gives "ord-new-1" and "ing-new-0".
     return Order(
         id = "ord-new-${n + 1}",
         customerId = cust.first,
         customerName = cust.second,
         status = OrderStatus.NeedsReview,
-        ingestionId = "ing-new-$n",
-        createdAtEpochMs = System.currentTimeMillis(),
+        sourceId = "ing-new-$n",
+        receivedAtMillis = System.currentTimeMillis(),
         lines = listOf(
             OrderLine(
                 productId = prod.first,
                 productName = prod.second,
                 quantity = qp.first,
                 unit = MockUnit.Kg,
-                unitPrice = qp.second,
+                pricePerUnit = qp.second,
             ),
         ),
     )

@@ -68,6 +68,9 @@ object ScheduleMock {
             daysInMonth = days,
             leadingBlanks = firstWeekday(y, m),
             deliveries = deliveriesFor(offset, days),
+            offset = offset,
+            monthIndex = m,
+            year = y,
         )
     }
 

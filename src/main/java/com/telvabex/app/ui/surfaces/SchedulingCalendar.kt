@@ -27,6 +27,9 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.ChevronLeft
+import androidx.compose.material.icons.rounded.ChevronRight
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -46,9 +49,10 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.telvabex.app.ui.components.squishClick
+import com.telvabex.app.ui.theme.OutlineFillRole
 import com.telvabex.app.ui.theme.SanchoType
 import com.telvabex.app.ui.theme.outlineFill
-import com.telvabex.app.ui.theme.OutlineFillRole
+import com.telvabex.app.ui.theme.reducedMotion
 import com.telvabex.app.ui.theme.rememberHaptics
 import com.telvabex.app.ui.theme.rememberOutlineFillStyle
 import com.telvabex.app.ui.theme.tokens
@@ -90,13 +94,13 @@ fun SchedulingCalendar() {
             Column(verticalArrangement = Arrangement.spacedBy(t.space.md)) {
                 // Read here rather than inside transitionSpec, because that lambda is not
                 // composable and cannot read a CompositionLocal.
-                val accessibilityMode = LocalAccessibilityMode.current
+                val reduceMotion = reducedMotion()
                 Row(
                     modifier = Modifier.fillMaxWidth(),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    MonthNav(CaratLeft, "Previous month") {
-                        haptics.select()
+                    MonthNav(Icons.Rounded.ChevronLeft, "Previous month") {
+                        haptics.tick()
                         lastOffset = monthOffset
                         monthOffset -= 1
                         // Cleared for the same reason as on swipe: a day number means nothing in
@@ -107,7 +111,7 @@ fun SchedulingCalendar() {
                         targetState = month.offset,
                         modifier = Modifier.weight(1f),
                         transitionSpec = {
-                            if (accessibilityMode.reduceMotion) {
+                            if (reduceMotion) {
                                 // Reduced motion drops the slide and keeps only the crossfade.
                                 fadeIn(tween(180)) togetherWith fadeOut(tween(180))
                             } else {
@@ -137,8 +141,8 @@ fun SchedulingCalendar() {
                             overflow = TextOverflow.Ellipsis,
                         )
                     }
-                    MonthNav(CaratRight, "Next month") {
-                        haptics.select()
+                    MonthNav(Icons.Rounded.ChevronRight, "Next month") {
+                        haptics.tick()
                         lastOffset = monthOffset
                         monthOffset += 1
                         selectedDay = null
@@ -150,7 +154,7 @@ fun SchedulingCalendar() {
                 AnimatedContent(
                     targetState = month,
                     transitionSpec = {
-                        if (accessibilityMode.reduceMotion) {
+                        if (reduceMotion) {
                             fadeIn(tween(180)) togetherWith fadeOut(tween(180))
                         } else {
                             // This mirrors the title's direction test. A later month slides in
@@ -175,7 +179,7 @@ fun SchedulingCalendar() {
                                 onHorizontalDrag = { _, dx -> drag += dx },
                                 onDragEnd = {
                                     if (kotlin.math.abs(drag) > 120f) {
-                                        haptics.select()
+                                        haptics.tick()
                                         lastOffset = monthOffset
                                         // A leftward swipe (negative dx) moves to the next month.
                                         // For example, drags of -50 and -80 add up to -130; that
@@ -193,7 +197,7 @@ fun SchedulingCalendar() {
                     label = "Month",
                 ) { m ->
                     MonthGrid(m, selectedDay, m.offset == 0, month.todayDom) {
-                        haptics.select()
+                        haptics.tick()
                         selectedDay = it
                     }
                 }
@@ -212,7 +216,7 @@ fun SchedulingCalendar() {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(
                     when {
-                        chosen != null -> "${monthShort(t, month.monthIndex)} $chosen"
+                        chosen != null -> "${month.shortName} $chosen"
                         month.offset == 0 -> "Today"
                         else -> t.dict.monthNames[month.monthIndex]
                     },
@@ -290,7 +294,7 @@ fun SchedulingCalendar() {
 // ---------------------------------------------------------------------------
 
 @Composable
-private fun MonthNav(icon: ImageVector, cd: String, onClick: () -> Unit) {
+internal fun MonthNav(icon: ImageVector, contentDescription: String, onClick: () -> Unit) {
     val t = tokens()
     Box(
         modifier = Modifier
@@ -301,7 +305,7 @@ private fun MonthNav(icon: ImageVector, cd: String, onClick: () -> Unit) {
     ) {
         // The caret is decorative inside a larger circular touch target; the description names the
         // action.
-        Icon(icon, contentDescription = cd, modifier = Modifier.size(22.dp), tint = t.color.muted)
+        Icon(icon, contentDescription = contentDescription, modifier = Modifier.size(22.dp), tint = t.color.muted)
     }
 }
 
@@ -348,7 +352,7 @@ private fun MonthGrid(
 }
 
 @Composable
-private fun DayCell(
+internal fun DayCell(
     dom: Int,
     selected: Boolean,
     isToday: Boolean,
@@ -372,7 +376,7 @@ private fun DayCell(
             .outlineFill(
                 selected = selected,
                 shape = CircleShape,
-                role = role,
+                emphasis = role,
             )
             .squishClick(onClick = onClick),
         contentAlignment = Alignment.Center,
