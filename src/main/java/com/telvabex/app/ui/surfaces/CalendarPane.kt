@@ -189,8 +189,11 @@ private fun monthPageContent(
     }
 }
 
-/** A sideways swipe past 120 px steps the month by one: leftward to the next, rightward back. */
-private fun Modifier.draggableMonth(haptics: Haptics, onOffsetChange: (Int) -> Unit): Modifier = pointerInput(Unit) {
+/**
+ * A sideways swipe past 120 raw pixels (so the distance varies with screen density) steps the month
+ * by one: leftward (negative dx) to the next, rightward back.
+ */
+internal fun Modifier.draggableMonth(haptics: Haptics, onOffsetChange: (Int) -> Unit): Modifier = pointerInput(Unit) {
     var drag = 0f
     detectHorizontalDragGestures(
         onDragStart = { drag = 0f },

@@ -10,7 +10,6 @@ import androidx.compose.animation.slideOutHorizontally
 import androidx.compose.animation.slideOutVertically
 import androidx.compose.animation.togetherWith
 import androidx.compose.foundation.background
-import androidx.compose.foundation.gestures.detectHorizontalDragGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -42,7 +41,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.vector.ImageVector
-import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextAlign
@@ -170,29 +168,12 @@ fun SchedulingCalendar() {
                     },
                     modifier = Modifier
                         .fillMaxWidth()
-                        .pointerInput(monthOffset) {
-                            // Restarted whenever monthOffset changes, because pointerInput is
-                            // keyed on it, so the handlers always see the current offset.
-                            var drag = 0f
-                            detectHorizontalDragGestures(
-                                onDragStart = { drag = 0f },
-                                onHorizontalDrag = { _, dx -> drag += dx },
-                                onDragEnd = {
-                                    if (kotlin.math.abs(drag) > 120f) {
-                                        haptics.tick()
-                                        lastOffset = monthOffset
-                                        // A leftward swipe (negative dx) moves to the next month.
-                                        // For example, drags of -50 and -80 add up to -130; that
-                                        // is past 120, so the offset goes up by 1. The 120 is raw
-                                        // pixels, so the physical distance varies with screen
-                                        // density.
-                                        monthOffset += if (drag < 0f) 1 else -1
-                                        // Day numbers belong to a month, so a selection never
-                                        // carries over to another month.
-                                        selectedDay = null
-                                    }
-                                },
-                            )
+                        // A leftward swipe moves to the next month. Day numbers belong to a
+                        // month, so a selection never carries over to another month.
+                        .draggableMonth(haptics) {
+                            lastOffset = monthOffset
+                            monthOffset += it
+                            selectedDay = null
                         },
                     label = "Month",
                 ) { m ->
