@@ -26,8 +26,7 @@ class MainActivity : ComponentActivity() {
         requestedRoute.value = routeOf(intent)
     }
 
-    /** A message notification's phone and name open that conversation; a "route" extra names any route. */
+    /** A message notification's phone and name open that conversation. */
     private fun routeOf(intent: Intent): String? =
         intent.getStringExtra("phone")?.let { conversationRoute(it, intent.getStringExtra("name").orEmpty()) }
-            ?: intent.getStringExtra("route")
 }
