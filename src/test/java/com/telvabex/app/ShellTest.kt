@@ -1,10 +1,15 @@
 package com.telvabex.app
 
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.telvabex.app.data.ApiClient
 import com.telvabex.app.stub.StandInBackend
+import com.telvabex.app.ui.conversationRoute
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -28,5 +33,14 @@ class ShellTest {
         rule.onNodeWithText("Daily brief").assertDoesNotExist()
         rule.onNodeWithText("Home").performClick()
         rule.onNodeWithText("Daily brief").assertExists()
+    }
+
+    @Test fun theTabBarMarksTheOpenTabAndShowsOnTabRoutesOnly() {
+        rule.onNodeWithText("Rocoto").performClick()
+        rule.waitForText("AWAITING YOUR REVIEW")
+        rule.onNode(isSelectable() and hasText("Rocoto")).assertIsSelected()
+        rule.runOnUiThread { rule.activity.requestedRoute.value = conversationRoute("+34600111001", "Gil Butchers") }
+        rule.waitForText("Gil Butchers")
+        rule.onAllNodes(isSelectable() and hasText("Inbox")).assertCountEquals(0)
     }
 }

@@ -466,13 +466,13 @@ object StandInBackend {
             due.forEach { (i, o) -> orders[i] = o.with("dispatched_at" to now()) }
             val id = next("dispatch")
             return obj("ok" to true, "count" to due.size, "id" to id,
-                "note" to if (due.isEmpty()) "Nothing waiting in the queue" else "${due.size} order(s) mailed to $email")
+                if (due.isEmpty()) "error" to "Nothing waiting in the queue" else "note" to "${due.size} order(s) mailed to $email")
         }
 
         fun billing(): JsonObject {
             val gmv = orders.filter { it.str("status") == "sent" }
                 .sumOf { o -> o.list("lines").sumOf { l -> l.jsonObject.num("qty") * l.jsonObject.num("price") } }
-            val gmvCents = (gmv * 100).toLong()
+            val gmvCents = Math.round(gmv * 100)
             val commission = gmvCents * 3 / 1000
             return billing.with("period_gmv_cents" to gmvCents, "period_commission_cents" to commission,
                 "next_charge_cents" to (commission - billing.int("credit_cents")).coerceAtLeast(0))
@@ -495,6 +495,12 @@ object StandInBackend {
         fun runTask(key: String): String = when (key) {
             "orders.autoaccept_patterns" -> "ok: ${orders.count { it.str("status") == "approved" }} approved orders read"
             "delivery.consolidation" -> "ok: ${orders.map { it.str("delivery_date") }.filter { it.isNotBlank() }.distinct().size} delivery days"
+            "ecom.asap_patterns" -> "ok: ${recommendations.count { it.str("kind") == "asap" && it.str("status") == "open" }} ASAP " +
+                "patterns open over ${orders.count { it.bool("from_storefront") }} shop orders"
+            "ecom.standardize_customizations" -> skus.flatMap { it.list("customizations") }.let { cs ->
+                "ok: ${cs.size} customizations on ${skus.count { it.list("customizations").isNotEmpty() }} products, " +
+                    "${cs.map { it.jsonObject.str("key") }.distinct().size} distinct"
+            }
             else -> "ok"
         }
 

@@ -12,4 +12,7 @@ data class DispatchResultDto(
     val id: String = "",
     val error: String = "",
     val note: String = "",
-)
+) {
+    /** Whether the dispatch mailed any order. */
+    val sent: Boolean get() = count > 0
+}

@@ -39,16 +39,21 @@ internal val TABS = listOf(
     Tab("agentes/settings/orders", "Rocoto", TabIcon.BrandLogo(R.drawable.emp_orders)),
 )
 
-/** The root: a NavHost starting at "home" under a tab bar over [TABS]. */
+/** The root: a NavHost starting at "home" under a tab bar over [TABS], shown on those routes only. */
 @Composable
 fun SanchoNav() {
     val nav = rememberNavController()
     val current by nav.currentBackStackEntryAsState()
-    val route = current?.destination?.route ?: "home"
+    // The route as opened, its {arguments} filled in, so "agentes/settings/orders" matches its tab.
+    val route = current?.let { e ->
+        e.destination.route?.replace(Regex("\\{(\\w+)\\}")) { e.arguments?.getString(it.groupValues[1]).orEmpty() }
+    } ?: "home"
     val t = tokens()
     Scaffold(
         containerColor = t.color.bg,
         bottomBar = {
+            // Other routes pad for the system bars themselves and take the whole screen.
+            if (TABS.none { it.route == route }) return@Scaffold
             val onTab = NavigateIfChanged(route, nav)
             NavigationBar(containerColor = t.color.surface) {
                 TABS.forEach { tab ->

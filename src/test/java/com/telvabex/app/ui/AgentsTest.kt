@@ -61,6 +61,8 @@ class AgentsTest {
         rule.onNodeWithText("Mail me the queue").performScrollTo().performClick()
         rule.waitForText("Queued — check your inbox shortly.")
         assertTrue(StandInBackend.inspect { s -> s.orders.filter { it.str("status") == "approved" }.all { it.str("dispatched_at").isNotBlank() } })
+        rule.onNodeWithText("Mail me the queue").performClick()
+        rule.waitForText("Nothing waiting in the queue")
     }
 
     @Test fun recommendationsAndTasksReachTheBackend() {

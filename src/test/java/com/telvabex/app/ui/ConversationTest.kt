@@ -23,6 +23,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onParent
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToKey
@@ -30,6 +31,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.text.TextLayoutResult
+import androidx.compose.ui.unit.dp
 import androidx.core.content.FileProvider
 import androidx.test.core.app.ActivityScenario
 import com.telvabex.app.BackendRule
@@ -159,6 +161,22 @@ class ConversationTest {
         rule.waitUntil(8_000) { messagesOf(SAN_JOSE).any { it.str("message_type") == "audio" } }
     }
 
+    @Test fun aVoiceNoteSlidUpLocksWithTheMicStayingPut() {
+        shadowOf(rule.activity.application).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+        open(SAN_JOSE, "San José Tavern")
+        val mic = rule.onNodeWithContentDescription("Record voice note")
+        val before = mic.fetchSemanticsNode().boundsInRoot
+        mic.performTouchInput { down(center) }
+        Thread.sleep(350)
+        mic.performTouchInput { moveBy(androidx.compose.ui.geometry.Offset(1f, 0f)) }
+        rule.onNodeWithContentDescription("Slide up to lock").assertExists()
+        assertEquals(before, mic.fetchSemanticsNode().boundsInRoot)
+        val up = with(rule.density) { 90.dp.toPx() }
+        mic.performTouchInput { moveBy(androidx.compose.ui.geometry.Offset(0f, -up)); up() }
+        rule.onNodeWithContentDescription("Send voice note").assertExists()
+        rule.onNodeWithContentDescription("Discard").performClick()
+    }
+
     @Test fun emojiAreTypedAndAPhotoOpensFullScreen() {
         open(GIL, "Gil Butchers")
         rule.onNodeWithContentDescription("Emoji").performClick()
@@ -166,6 +184,7 @@ class ConversationTest {
         rule.onAllNodesWithText("😀").assertCountEquals(2)
         rule.onNodeWithContentDescription("Backspace").performClick()
         rule.onAllNodesWithText("😀").assertCountEquals(1)
+        rule.onNodeWithText("Message").assertExists() // the whole emoji went, leaving the draft empty
         rule.waitUntil(8_000) { rule.onAllNodesWithContentDescription("Photo").fetchSemanticsNodes().isNotEmpty() }
         rule.onAllNodesWithContentDescription("Photo")[0].performClick()
         rule.waitUntil(8_000) { rule.onAllNodesWithContentDescription("Image 1").fetchSemanticsNodes().isNotEmpty() }
@@ -244,6 +263,14 @@ class ConversationTest {
         }
         rule.onNodeWithText("All orders").performClick()
         rule.waitForText("UPCOMING", substring = true)
+    }
+
+    @Test fun aLiveCallsCaptionStandsAboveItsControls() {
+        open(RUIZ, "Ruiz Butchers") // its live call has a draft order card and a location card
+        rule.waitForText("Join the call")
+        val speakerCard = rule.onNodeWithText("Rocoto").onParent().fetchSemanticsNode().boundsInRoot
+        val lines = rule.onAllNodesWithText("Taking Ruiz's order for tomorrow").fetchSemanticsNodes()
+        assertTrue(lines.any { it.boundsInRoot.bottom <= speakerCard.top })
     }
 
     @Test fun aStartedCallIsWatchedTakenOverAndEnded() {

@@ -5,6 +5,8 @@ import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onParent
@@ -64,6 +66,22 @@ class OrdersAndCustomersTest {
         rule.waitUntil(8_000) {
             StandInBackend.inspect { s -> s.baskets.first { it["id"]!!.jsonPrimitive.content == "b-1" }["status"]!!.jsonPrimitive.content } == "accepted"
         }
+    }
+
+    @Test fun theBriefsProfileAndDocumentOpenTheCustomersChat() {
+        rule.onNodeWithText("Daily brief").performClick()
+        rule.waitForText("WhatsApp")
+        rule.onNodeWithText("WhatsApp").performClick()
+        rule.waitForText("Slide to approve")
+        rule.onAllNodesWithText("Gil Butchers")[0].performClick()
+        rule.waitUntil(8_000) { rule.onAllNodesWithContentDescription("Chat settings").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithContentDescription("Chat settings").performClick()
+        rule.waitForText("Morning! Same as last Friday please, and add some chorizo.")
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        rule.waitForText("Slide to approve")
+        rule.onAllNodesWithText("View document")[0].performScrollTo().performClick()
+        rule.onNodeWithContentDescription("Open the chat").performClick()
+        rule.waitForText("Message") // the conversation's composer
     }
 
     @Test fun customersOpenTheirCardWhereTheErpCodeIsSaved() {

@@ -57,6 +57,8 @@ class ReportsSettingsImportTest {
     @Test fun settingsShowBillingAndShareTheReferral() {
         openSettings()
         rule.waitForText("€20.00", substring = true)
+        rule.onNodeWithText("€116.40", substring = true).assertExists() // this month's sales: 6 kg at 19.40
+        rule.onNodeWithText(REFERRAL_CODE).performScrollTo()
         rule.onNodeWithText("Share your link").performScrollTo().performClick()
         val chooser = shadowOf(rule.activity).nextStartedActivity
         val share = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
@@ -86,6 +88,10 @@ class ReportsSettingsImportTest {
         priceDrops.assertIsOff()
         priceDrops.performClick()
         priceDrops.assertIsOn()
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        rule.onNodeWithText("Notifications").performScrollTo().performClick()
+        rule.waitForText("Price drops (6h)")
+        rule.onAllNodes(isToggleable())[2].assertIsOn()
     }
 
     @Test fun founderToolsReachTheBackend() {

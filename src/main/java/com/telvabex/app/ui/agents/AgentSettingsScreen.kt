@@ -423,11 +423,12 @@ fun AgentSettingsScreen(
                                                     SanchoRepository.getInstance().setOrderSettings(s)
                                                     val res = SanchoRepository.getInstance().dispatchNow()
                                                     sendOk = res.ok
-                                                    // res.ok picks the icon, colour and message. When
+                                                    // Two result fields are used. res.ok picks the icon
+                                                    // and colour, and res.sent picks the message. When
                                                     // nothing was sent, the server's error text is
                                                     // shown, or a hint about the recipient email if
                                                     // there is none.
-                                                    sendNote = if (res.ok) "Queued — check your inbox shortly."
+                                                    sendNote = if (res.sent) "Queued — check your inbox shortly."
                                                     else res.error.ifBlank { "Couldn't send — check your recipient email above." }
                                                 } catch (e: Exception) {
                                                     // Any exception, including a failed save just above,

@@ -102,13 +102,14 @@ fun CallScreen(
         while (state.active) { elapsed.longValue = System.currentTimeMillis() - state.startMs; delay(400) }
     }
 
-    Box(
+    // The minimise button, the centrepiece and the controls stack, so the centrepiece's caption
+    // stays above the controls however tall its cards make it.
+    Column(
         Modifier
             .fillMaxSize()
             .background(Brush.verticalGradient(listOf(t.color.callBgTop, t.color.callBgBottom)))
             .statusBarsPadding()
             .navigationBarsPadding(),
-        contentAlignment = Alignment.TopStart,
     ) {
         // The chevron only sets minimized; the call keeps running and CallEyebrow's tap is the way
         // back.
@@ -121,7 +122,8 @@ fun CallScreen(
         }
 
         Column(
-            Modifier.align(Alignment.Center).fillMaxWidth(),
+            Modifier.weight(1f).fillMaxWidth(),
+            verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             // centerpiece: the live orb while spectating; otherwise the other party's initials in a saffron disc
@@ -188,7 +190,7 @@ fun CallScreen(
 
         Column(
             Modifier
-                .align(Alignment.BottomCenter).fillMaxWidth().navigationBarsPadding()
+                .fillMaxWidth().navigationBarsPadding()
                 // speaker card and controls share one bottom inset
                 .padding(bottom = t.space.xxl + 2 * t.space.xxs2 - t.space.xs),
             horizontalAlignment = Alignment.CenterHorizontally,

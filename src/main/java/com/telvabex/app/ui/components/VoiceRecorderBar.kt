@@ -160,6 +160,8 @@ fun MicRecordButton(
     Box(modifier = modifier) {
         Box(
             modifier = Modifier
+                // At the bottom, so the lock chip growing the Box above it leaves the mic in place.
+                .align(Alignment.BottomCenter)
                 .size(t.button.lg)
                 .clip(CircleShape)
                 .background(t.color.saffron)

@@ -1190,11 +1190,15 @@ private fun Composer(
             }
         }
         }
-        // Emoji picker: inserts at the end of the draft; backspace drops the last char.
+        // Emoji picker: inserts at the end of the draft; backspace drops the last character as
+        // shown (a whole emoji, not half of its surrogate pair).
         if (showEmoji && !recording) {
             EmojiPanel(
                 onPick = { e: String -> text += e },
-                onBackspace = { text = text.dropLast(1) },
+                onBackspace = {
+                    val chars = android.icu.text.BreakIterator.getCharacterInstance().apply { setText(text) }
+                    text = text.take(chars.preceding(text.length).coerceAtLeast(0))
+                },
             )
         }
     }

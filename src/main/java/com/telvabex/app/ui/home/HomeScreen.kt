@@ -2,7 +2,6 @@ package com.telvabex.app.ui.home
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -30,6 +29,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
+import com.telvabex.app.ui.components.squishClick
 import com.telvabex.app.ui.theme.SanchoType
 import com.telvabex.app.ui.theme.tokens
 
@@ -74,7 +74,7 @@ private fun HomeRow(icon: ImageVector, title: String, subtitle: String, onClick:
             .fillMaxWidth()
             .background(t.color.surface, shape)
             .border(t.stroke.hairline, t.color.border, shape)
-            .clickable(onClick = onClick)
+            .squishClick(onClick = onClick)
             .padding(t.space.md),
         verticalAlignment = Alignment.CenterVertically,
     ) {

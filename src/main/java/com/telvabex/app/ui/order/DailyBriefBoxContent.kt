@@ -398,13 +398,17 @@ fun DailyBriefScreen(onBack: () -> Unit, onOpenChat: (phone: String, name: Strin
             }
         }
     }
-    profileFor.value?.let { (phone, name) -> ProfileScreen(name, phone, onBack = { profileFor.value = null }) }
+    profileFor.value?.let { (phone, name) ->
+        // All orders and chat settings are overlays of the customer's conversation.
+        val openChat = { onOpenChat(phone, name, "") }
+        ProfileScreen(name, phone, onBack = { profileFor.value = null }, onOpenOrders = openChat, onOpenChatSettings = openChat)
+    }
     transcriptFor.value?.let { (m, name) -> TranscriptCardScreen(m, name, onClose = { transcriptFor.value = null }) }
     documentFor.value?.let { (doc, edit) ->
         var working by remember(doc.id) { mutableStateOf(doc) }
         OrderDocument(
             order = working,
-            onBack = { documentFor.value = null },
+            onBack = OpenChatForOrderAction(onOpenChat, doc),
             onClose = { documentFor.value = null },
             onLineChange = { i, line -> working = working.copy(lines = working.lines.toMutableList().also { it[i] = line }) },
             sourceMessages = msgsByPhone[doc.customerId].orEmpty().filter { it.id in doc.sourceIds },

@@ -250,6 +250,7 @@ fun OrderFlowScreen(
                 val nextLines = working.lines.toMutableList().also { it[idx] = line }
                 working = working.copy(lines = nextLines)
             },
+            onAddLine = { working = working.copy(lines = working.lines + OrderLine("", "New item", 1.0, QtyUnit.Ud)) },
             onSave = {
                 committing = true
                 scope.launch {

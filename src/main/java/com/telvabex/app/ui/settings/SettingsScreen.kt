@@ -431,7 +431,7 @@ private fun euroCents(c: Long): String = euro(c / 100.0, true)
                     .border(t.stroke.hairline, t.color.border, RoundedCornerShape(t.radius.sm))
                     .padding(vertical = t.space.md),
                 contentAlignment = Alignment.Center,
-            ) { Text("ROCOTO-MARLO", style = SanchoType.dataLg, color = t.color.fg) }
+            ) { Text(REFERRAL_CODE, style = SanchoType.dataLg, color = t.color.fg) }
             PrimaryAction("Share your link", onShare)
         }
     }

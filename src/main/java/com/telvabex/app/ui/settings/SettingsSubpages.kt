@@ -43,6 +43,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import com.telvabex.app.SanchoApplication
 import com.telvabex.app.data.SanchoRepository
 import com.telvabex.app.data.TeamDto
 import com.telvabex.app.ui.components.squishClick
@@ -194,7 +195,8 @@ fun TeamScreen(onBack: () -> Unit) {
 
 /**
  * A settings row with a title, a subtitle and a switch. The switch state is kept
- * locally, starting from [initial]. A hairline divider follows unless [last] is set.
+ * in the app's settings under the row's title, starting from [initial]. A hairline divider
+ * follows unless [last] is set.
  */
 @Composable
 private fun ToggleRow(
@@ -204,9 +206,11 @@ private fun ToggleRow(
     last: Boolean,
 ) {
     val t = tokens()
-    // The initial value is read only on first composition, so later changes to initial leave the
-    // switch as it is. The state resets when the row leaves composition.
-    var on by remember { mutableStateOf(initial) }
+    // The stored value is read on first composition; each flip is written back, so the switch
+    // stands as it was left when the page opens again.
+    val prefs = LocalContext.current.getSharedPreferences(SanchoApplication.SETTINGS, Context.MODE_PRIVATE)
+    val key = "notify_$title"
+    var on by remember { mutableStateOf(prefs.getBoolean(key, initial)) }
     Column {
         Row(
             modifier = Modifier
@@ -224,7 +228,7 @@ private fun ToggleRow(
             Spacer(Modifier.width(t.space.md))
             Switch(
                 checked = on,
-                onCheckedChange = { on = it },
+                onCheckedChange = { on = it; prefs.edit().putBoolean(key, it).apply() },
                 colors = SwitchDefaults.colors(
                     checkedThumbColor = t.color.onSaffron,
                     checkedTrackColor = t.color.saffron,
