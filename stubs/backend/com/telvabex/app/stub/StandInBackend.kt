@@ -32,6 +32,9 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.longOrNull
 
+/** Orders a customer needs before their weekly patterns are shown. */
+private const val MIN_PATTERN_ORDERS = 4
+
 object StandInBackend {
     private val seedFile = File(System.getProperty("standin.seed") ?: "stubs/backend/seed.json")
     private lateinit var server: HttpServer
@@ -160,6 +163,7 @@ object StandInBackend {
             get && r.isEmpty() -> ok(s.customerSettings(phone))
             get && r == listOf("profile") -> ok(s.profile(phone, c.query["refresh"] == "1"))
             get && r == listOf("orders") -> ok(s.customerOrders(phone))
+            get && r == listOf("patterns") -> s.patterns(phone)?.let(::ok) ?: missing("customer")
             get && r == listOf("dossier") -> ok(s.dossiers[phone] ?: obj("facts" to JsonArray(emptyList())))
             r == listOf("autopilot") -> {
                 s.profiles[phone] = s.profile(phone, false).with("autopilot" to c.json.bool("autopilot"))
@@ -456,6 +460,28 @@ object StandInBackend {
                 it.str("status") != "sent" && (it.str("delivery_date").ifBlank { today } >= today)
             }
             return obj("upcoming" to JsonArray(upcoming), "past" to JsonArray(past))
+        }
+
+        /**
+         * Weekly patterns from the customer's orders (failed and rejected ones aside): a card per
+         * weekday they ordered on, whose typical order is each item in at least half of that day's
+         * orders, at its median quantity. Fewer than [MIN_PATTERN_ORDERS] orders is too little
+         * history. Null for a phone with neither a conversation nor an order.
+         */
+        fun patterns(phone: String): JsonObject? {
+            val mine = orders.filter { it.str("phone_number") == phone && it.str("status") !in setOf("failed", "rejected") }
+            val name = conversations.firstOrNull { it.str("phone_number") == phone }?.str("name")
+                ?: mine.firstOrNull()?.str("customer_name") ?: return null
+            val placed = mine.map { OffsetDateTime.parse(it.str("created_at")) }
+            val observed = placed.minOrNull()?.let { ChronoUnit.DAYS.between(it.toLocalDate(), LocalDate.now(ZoneOffset.UTC)) + 1 } ?: 0
+            val cards = mine.zip(placed).groupBy { it.second.dayOfWeek.value - 1 }.toSortedMap().map { (weekday, day) ->
+                val lines = day.flatMap { (o, _) -> o.list("lines").map { it.jsonObject } }.groupBy { it.str("item") }
+                    .filter { (_, ls) -> ls.size * 2 >= day.size }
+                    .map { (item, ls) -> obj("name" to item, "qty" to ls.map { it.num("qty") }.sorted()[ls.size / 2], "unit" to ls[0].str("unit")) }
+                obj("weekday" to weekday, "order_count" to day.size, "typical_order" to JsonArray(lines))
+            }
+            return obj("name" to name, "insufficient" to (mine.size < MIN_PATTERN_ORDERS), "day_cards" to JsonArray(cards),
+                "basis_orders" to mine.size, "days_observed" to observed)
         }
 
         /** Mails the approved, not yet dispatched orders to the recipient, and marks them dispatched. */

@@ -57,7 +57,7 @@ class ReportsSettingsImportTest {
     @Test fun settingsShowBillingAndShareTheReferral() {
         openSettings()
         rule.waitForText("€20.00", substring = true)
-        rule.onNodeWithText("€116.40", substring = true).assertExists() // this month's sales: 6 kg at 19.40
+        rule.onNodeWithText("€1,417.20", substring = true).assertExists() // the sent orders' lines, to the cent
         rule.onNodeWithText(REFERRAL_CODE).performScrollTo()
         rule.onNodeWithText("Share your link").performScrollTo().performClick()
         val chooser = shadowOf(rule.activity).nextStartedActivity

@@ -1,6 +1,8 @@
 package com.telvabex.app.ui.profile
 
 import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.AnimationSpec
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.expandVertically
@@ -57,23 +59,33 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.composed
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.rotate
+import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import com.telvabex.app.AppGraph
+import com.telvabex.app.data.ApiError
+import com.telvabex.app.data.CustomerPatternsDto
 import com.telvabex.app.data.CustomerProfileDto
 import com.telvabex.app.data.DayCardDto
 import com.telvabex.app.data.OrderDto
 import com.telvabex.app.data.SanchoRepository
 import com.telvabex.app.data.TopProductDto
+import com.telvabex.app.data.pantryPatterns
 import com.telvabex.app.ui.components.ProfileLocationCard
 import com.telvabex.app.ui.components.kit.DnaStat
 import com.telvabex.app.ui.components.kit.OrderingRhythmCard
 import com.telvabex.app.ui.components.kit.StreakBanner
 import com.telvabex.app.ui.components.kit.TypicalLine
 import com.telvabex.app.ui.components.kit.TypicalOrderTile
+import com.telvabex.app.ui.settings.SettingsBar
+import com.telvabex.app.ui.surfaces.ErrorState
 import com.telvabex.app.ui.theme.PhysicalEase
 import com.telvabex.app.ui.theme.SanchoTokens
 import com.telvabex.app.ui.theme.SanchoType
@@ -778,4 +790,122 @@ private fun deliveryCountdownLabel(o: OrderDto): String? {
         days == 1L -> "Tomorrow"
         else -> "In $days days"
     }
+}
+
+/** A customer's weekly order patterns, loaded by id: a card per weekday that expands to its typical order. */
+@Composable
+fun CustomerDnaLiveScreen(customerId: String, onBack: () -> Unit) {
+  val t = tokens()
+  var state by remember { mutableStateOf<LoadState<CustomerPatternsDto>>(LoadState.Loading) }
+  var reloadKey by remember { mutableIntStateOf(0) }
+  // Keyed on customerId and reloadKey, so bumping reloadKey from the retry button runs the fetch
+  // again, and a new customer cancels the old fetch.
+  LaunchedEffect(customerId, reloadKey) {
+    // Reset first so that a retry shows the loading view again instead of the old error.
+    state = LoadState.Loading
+    // Only an ApiError.Network whose isOffline is true counts as offline; any other failure gets
+    // the generic "COULDN'T LOAD" label.
+    state = runCatching { AppGraph.api.pantryPatterns(customerId) }
+      .fold(
+        onSuccess = { r -> LoadState.Loaded(r) },
+        onFailure = { e -> LoadState.Failed((e as? ApiError.Network)?.isOffline == true) },
+      )
+  }
+
+  Column(
+    modifier = Modifier.fillMaxSize().background(t.color.bg),
+    verticalArrangement = Arrangement.spacedBy(t.space.sm),
+    horizontalAlignment = Alignment.Start
+  ) {
+    SettingsBar(title = "Customer \u25D6", onBack = onBack)
+    when (val s = state) {
+      LoadState.Loading -> Loading()
+      is LoadState.Failed -> ErrorState(if (s.offline) "OFFLINE" else "COULDN'T LOAD", "Couldn\u2019t load this customer\u2019s patterns right now.") { reloadKey++ }
+      is LoadState.Loaded -> CustomerDnaLiveBody(s.data, onBack)
+    }
+  }
+}
+
+@Composable
+private fun CustomerDnaLiveBody(d: CustomerPatternsDto, onBack: () -> Unit) {
+  val t = tokens()
+  val c = t.motion.durEnter
+  // A blank name ends the body at once, before the insufficient or empty-card checks are made.
+  if (d.name.isBlank()) { LiveEmpty("This account has no profile name on file.", "No pattern data"); return }
+  // When insufficient is set or there are no day cards, only the name and a note are shown, with
+  // no counts and no scrolling.
+  if (d.insufficient || d.day_cards.isEmpty()) {
+    Column(
+        modifier = Modifier.fillMaxWidth()
+          .enterAnim(12.dp, tween(c, easing = PhysicalEase))
+          .padding(horizontal = t.space.lg, vertical = t.space.lg),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
+          ) {
+      Text(text = "PATTERNS", color = t.color.accent, style = SanchoType.kicker)
+      Spacer(Modifier.height(t.space.sm))
+      Text(text = d.name, color = t.color.fg, style = SanchoType.display)
+      Spacer(Modifier.height(t.space.sm))
+      Text(text = "Not enough order history yet to show weekly patterns.", color = t.color.muted, style = SanchoType.caption)
+    }
+    return
+  }
+  // Only this full layout scrolls, because any number of day cards can be stacked under the
+  // header.
+  Column(
+    modifier = Modifier
+      .fillMaxWidth()
+      .enterAnim(12.dp, tween(c, easing = PhysicalEase))
+      .verticalScroll(rememberScrollState())
+      .padding(horizontal = t.space.lg, vertical = t.space.lg),
+    verticalArrangement = Arrangement.spacedBy(t.space.lg),
+    horizontalAlignment = Alignment.Start
+  ) {
+    Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+      Text(text = "PATTERNS", color = t.color.accent, style = SanchoType.kicker)
+      Spacer(Modifier.height(t.space.sm))
+      Text(text = d.name, color = t.color.fg, style = SanchoType.display)
+      Text(text = "${d.basis_orders} orders \u00B7 ${d.days_observed} days observed", color = t.color.muted, style = SanchoType.bodySm)
+    }
+    var firstCardBraced = false
+    d.day_cards.forEach { day ->
+        DayExpandCard(day)
+        firstCardBraced = true
+    }
+    if (!firstCardBraced) LiveEmpty("No weekly pattern yet.", "Nothing to show")
+
+  }
+}
+
+/** The patterns screen's load: in flight, done, or failed (offline or otherwise). */
+private sealed interface LoadState<out T> {
+  data object Loading : LoadState<Nothing>
+  data class Loaded<T>(val data: T) : LoadState<T>
+  data class Failed(val offline: Boolean) : LoadState<Nothing>
+}
+
+@Composable
+private fun Loading() {
+  val t = tokens()
+  Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+    CircularProgressIndicator(color = t.color.saffronText)
+  }
+}
+
+// A note in place of the patterns: what is missing ([label]) and why ([text]).
+@Composable
+private fun LiveEmpty(text: String, label: String) {
+  val t = tokens()
+  Column(Modifier.fillMaxWidth().padding(t.space.lg), verticalArrangement = Arrangement.spacedBy(t.space.xs)) {
+    Text(text = label, color = t.color.fg, style = SanchoType.heading)
+    Text(text = text, color = t.color.muted, style = SanchoType.bodySm)
+  }
+}
+
+/** Enters once: fades in while rising [offset] into place, over [spec]. */
+private fun Modifier.enterAnim(offset: Dp, spec: AnimationSpec<Float>): Modifier = composed {
+  val shown = remember { Animatable(0f) }
+  LaunchedEffect(Unit) { shown.animateTo(1f, spec) }
+  val rise = with(LocalDensity.current) { offset.toPx() }
+  graphicsLayer { alpha = shown.value; translationY = (1f - shown.value) * rise }
 }

@@ -199,6 +199,7 @@ internal fun EmptyState(
 internal fun ErrorState(
     title: String,
     body: String,
+    onRetry: () -> Unit = {},
 ) {
     val tk = tokens()
     val shape = RoundedCornerShape(tk.radius.card)
@@ -245,7 +246,7 @@ internal fun ErrorState(
                 Modifier
                     .clip(RoundedCornerShape(tk.radius.pill))
                     .background(tk.color.surface2)
-                    .squishClick(onClick = {})
+                    .squishClick(onClick = onRetry)
                     .padding(
                         horizontal = tk.space.md,
                         vertical = tk.space.sm,

@@ -37,6 +37,9 @@ data class SanchoMotionTokens(
 
   val durOverlay: Int = 380,
 
+  /** Content entering once it has loaded: the standard regime. */
+  val durEnter: Int = durStandard,
+
   /** One full cycle of a repeating idle animation. */
   val loop: Int = 1200,
 ) {

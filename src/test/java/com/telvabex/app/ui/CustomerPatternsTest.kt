@@ -1,0 +1,63 @@
+package com.telvabex.app.ui
+
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.telvabex.app.BackendRule
+import com.telvabex.app.HostActivityRule
+import com.telvabex.app.data.ApiClient
+import com.telvabex.app.stub.StandInBackend
+import com.telvabex.app.ui.profile.CustomerDnaLiveScreen
+import com.telvabex.app.ui.theme.SanchoTheme
+import com.telvabex.app.waitForText
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.time.OffsetDateTime
+import java.time.format.TextStyle
+import java.util.Locale
+import kotlinx.serialization.json.jsonPrimitive
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Job 31: a customer's weekly order patterns, loaded from the stand-in, as called. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class CustomerPatternsTest {
+    @get:Rule(order = 0) val backend = BackendRule()
+    @get:Rule(order = 1) val host = HostActivityRule()
+    @get:Rule(order = 2) val rule = createComposeRule()
+
+    @Test fun aWeekdayCardExpandsToItsTypicalOrder() {
+        rule.setContent { SanchoTheme { CustomerDnaLiveScreen("+34600111001", onBack = {}) } }
+        rule.waitForText("Gil Butchers")
+        rule.onNodeWithText("7 orders · 22 days observed").assertIsDisplayed()
+        // The weekday of the order Gil placed a week ago.
+        val placed = StandInBackend.inspect { s -> s.orders.first { it["id"]!!.jsonPrimitive.content == "o-91" }["created_at"]!!.jsonPrimitive.content }
+        rule.onNodeWithText(OffsetDateTime.parse(placed).dayOfWeek.getDisplayName(TextStyle.FULL, Locale.ENGLISH)).performClick()
+        rule.onNodeWithText("Grain-fed Iberian loin").assertIsDisplayed()
+        rule.onNodeWithText("3.5 kg").assertIsDisplayed()
+    }
+
+    @Test fun tooLittleHistoryAnUnknownCustomerAndAnUnreachableBackendShowTheirStates() {
+        var customer by mutableStateOf("+34600111002")
+        rule.setContent { SanchoTheme { CustomerDnaLiveScreen(customer, onBack = {}) } }
+        rule.waitForText("Not enough order history yet to show weekly patterns.")
+        rule.runOnIdle { customer = "+34600999999" }
+        rule.waitForText("COULDN'T LOAD")
+
+        val closedPort = ServerSocket(0).use { it.localPort }
+        ApiClient.base = "http://${InetAddress.getLoopbackAddress().hostAddress}:$closedPort"
+        rule.runOnIdle { customer = "+34600111001" }
+        rule.waitForText("OFFLINE")
+        ApiClient.base = StandInBackend.url
+        rule.onNodeWithText("Retry").performClick()
+        rule.waitForText("7 orders · 22 days observed")
+    }
+}
