@@ -111,7 +111,8 @@ class ReportsSettingsImportTest {
         StandInBackend.inspect { it.orders.clear() }
         rule.onNodeWithText("Reload seed").performClick()
         rule.waitUntil(8_000) { StandInBackend.inspect { it.orders.size } == seeded }
-        rule.waitUntil(8_000) { ShadowToast.getTextOfLatestToast() == "Seed reloaded" }
+        // The reset's own toast may come after it: its reply can land once the reload is under way.
+        rule.waitUntil(8_000) { ShadowToast.showedToast("Seed reloaded") }
     }
 
     @Test fun theImportPicksASourceAndShowsTheSentLink() {
