@@ -2,6 +2,7 @@ package com.telvabex.app.ui.components
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -28,15 +29,16 @@ fun AddressMap(
     modifier: Modifier = Modifier,
 ) {
     val context = LocalContext.current
-    val mapView = remember {
+    // A new point gets a new map view, placed at that point.
+    val mapView = remember(lat, lng) {
         // MapLibre must be initialised before a MapView is built, so this call comes first in the
         // same remember block.
         MapLibre.getInstance(context)
         MapView(context)
     }
 
-    // Keyed on Unit, this runs once, so later lat or lng values do not move the camera or marker.
-    DisposableEffect(Unit) {
+    // Keyed on the view, so it runs once per point and the old view is torn down.
+    DisposableEffect(mapView) {
         // Nothing else drives this view's lifecycle, so it is driven here, and onDispose undoes it
         // in reverse order.
         mapView.onCreate(null)
@@ -63,5 +65,5 @@ fun AddressMap(
         }
     }
 
-    AndroidView(factory = { mapView }, modifier = modifier)
+    key(mapView) { AndroidView(factory = { mapView }, modifier = modifier) }
 }

@@ -103,9 +103,9 @@ fun FullScreenSheet(
 
             override suspend fun onPreFling(available: Velocity): Velocity {
                 // Dismisses past 200 px of pull, or on a downward fling faster than 1200 px per
-                // second even from a small pull. Returning zero leaves the whole fling velocity to
-                // the content.
-                if (pull.value > dismissAt || available.y > 1200f) {
+                // second even from a small pull; with no pull at all the fling scrolls the content.
+                // Returning zero leaves the whole fling velocity to the content.
+                if (pull.value > dismissAt || (pull.value > 0f && available.y > 1200f)) {
                     onClose()
                 } else if (pull.value > 0f) {
                     if (reduce) pull.snapTo(0f) else pull.animateTo(0f, physTween())

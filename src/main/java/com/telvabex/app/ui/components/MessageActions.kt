@@ -30,6 +30,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.composed
@@ -128,6 +129,8 @@ fun Modifier.swipeToReply(
     val haptic = LocalHapticFeedback.current
     // This is reset in onDragStart, so every new gesture can trigger the haptic again.
     val crossed = remember { mutableStateOf(false) }
+    // The detector below starts once, so it reads the latest reply callback through this state.
+    val currentOnReply by rememberUpdatedState(onReply)
     val t = tokens()
     // The threshold is converted from dp to pixels with the current density, so it is the same
     // physical distance on every screen.
@@ -143,7 +146,7 @@ fun Modifier.swipeToReply(
         detectHorizontalDragGestures(
             onDragStart = { crossed.value = false },
             onDragEnd = {
-                if (dragX.value >= thresholdPx) onReply()
+                if (dragX.value >= thresholdPx) currentOnReply()
                 scope.launch {
                     // A medium-bouncy spring overshoots past zero before settling. The translation
                     // clamp hides the negative part.

@@ -23,9 +23,12 @@ class RecorderHolder {
         cancel()
         return try {
             val f = File(ctx.cacheDir, "voice_${System.currentTimeMillis()}.ogg")
+            file = f
             // From API 31 the recorder takes a Context; older levels only have the no-argument
             // constructor.
             val rec = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) MediaRecorder(ctx) else MediaRecorder()
+            // Held in the fields at once, so the cleanup below releases it if a later step throws.
+            recorder = rec
             rec.setAudioSource(MediaRecorder.AudioSource.MIC)
             rec.setOutputFormat(MediaRecorder.OutputFormat.OGG)
             rec.setAudioEncoder(MediaRecorder.AudioEncoder.OPUS)
@@ -37,8 +40,6 @@ class RecorderHolder {
             // recorder and deletes the partial file.
             rec.prepare()
             rec.start()
-            recorder = rec
-            file = f
             startMs = System.currentTimeMillis()
             pauseStartMs = 0L
             pausedTotalMs = 0L

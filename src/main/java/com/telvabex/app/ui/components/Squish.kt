@@ -84,13 +84,14 @@ fun SquishButton(
         SquishVariant.Primary -> t.color.onScrim
         SquishVariant.Ghost -> tint ?: ink
     }
-    // clip comes before background so the fill follows the rounded corners. padding comes after
-    // the click so the padded area is tappable and scales too.
+    // The click's scaling layer comes before clip and background, so a filled container shrinks
+    // with its label. clip comes before background so the fill follows the rounded corners.
+    // padding comes after the click so the padded area is tappable and scales too.
     val bg = modifier
         .height(t.button.sm)
+        .squishClick(onClick = onClick)
         .clip(RoundedCornerShape(t.radius.base))
         .let { if (container != null) it.background(container) else it }
-        .squishClick(onClick = onClick)
         .padding(horizontal = t.space.md)
     Row(
         modifier = bg,

@@ -146,8 +146,8 @@ fun MicRecordButton(
     val lockPx = with(density) { LOCK_THRESHOLD.toPx() }
     val tapSlop = with(density) { t.space.md.toPx() }
 
-    // abs means a downward drag also raises progress. Example: dragY of -35 dp gives 0.5.
-    val lockProgress = (abs(state.dragY) / lockPx).coerceIn(0f, 1f)
+    // Only an upward drag (negative dragY) raises progress. Example: dragY of -35 dp gives 0.5.
+    val lockProgress = (-state.dragY / lockPx).coerceIn(0f, 1f)
     // Fades the mic out ahead of the lock: at 1.4× the alpha reaches 0 at about 71% of
     // LOCK_THRESHOLD, roughly 50 dp of 70 dp.
     val micAlpha by animateFloatAsState(

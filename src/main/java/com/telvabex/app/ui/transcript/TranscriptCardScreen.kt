@@ -172,7 +172,8 @@ private fun TranscriptPlayerBar(audioUrl: String) {
                 fractions = bars, progress = frac, playedColor = t.color.saffron, unplayedColor = t.color.faint,
                 onScrubStart = { fx -> drag.value = fx },
                 onScrub = { fx -> drag.value = fx },
-                onScrubEnd = { fx -> VoicePlayback.seekTo((fx * VoicePlayback.durationMs).toLong()); drag.value = null },
+                // Another note on the shared player is left alone: releasing starts this one.
+                onScrubEnd = { fx -> if (isThis) VoicePlayback.seekTo((fx * VoicePlayback.durationMs).toLong()) else VoicePlayback.toggle(ctx, audioUrl); drag.value = null },
                 modifier = Modifier.weight(1f).height(WaveformSpec.waveHeight),
                 true,
             )

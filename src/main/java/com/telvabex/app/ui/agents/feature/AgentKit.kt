@@ -281,9 +281,9 @@ fun Sparkline(
         // Keeps 12% of the height clear at top and bottom so the stroke and end dot are not
         // clipped at the extremes.
         val padY = size.height * 0.12f
-        // [progress] is kept within 0..1. Above 1, shown exceeds n and values[shown - 1] is out of
-        // range. At 0 the first segment is still drawn.
-        val shown = max(2, (n * progress).toInt())
+        // [progress] is clamped to 0..1, so an overshooting value never takes shown past n. At 0
+        // the first segment is still drawn.
+        val shown = max(2, (n * progress.coerceIn(0f, 1f)).toInt())
 
         // Canvas y grows downward, so higher values are subtracted from the bottom.
         fun y(v: Float) = size.height - padY - ((v - lo) / span) * (size.height - 2 * padY)
@@ -355,7 +355,8 @@ fun euro(amount: Double, decimals: Boolean = false): String {
     // Unicode minus sign rather than a hyphen.
     val neg = amount < 0
     val a = kotlin.math.abs(amount)
-    val whole = a.toLong()
+    // With decimals the amount is rounded to cents first, so 3.999 carries into "4.00".
+    val whole = if (decimals) Math.round(a * 100) / 100 else a.toLong()
     // Grouping works from the right by reversing: 3912 → "2193" → "219","3" → "219,3" → "3,912".
     val wholeStr = whole.toString()
         .reversed()
@@ -363,9 +364,7 @@ fun euro(amount: Double, decimals: Boolean = false): String {
         .joinToString(",")
         .reversed()
     val body = if (decimals) {
-        // The cap keeps rounding from producing "100" cents: 0.999 rounds to 100, which would
-        // print "€3.100"; it prints "€3.99" instead, because no carry goes into the whole part.
-        val cents = Math.round((a - whole) * 100).coerceAtMost(99L)
+        val cents = Math.round(a * 100) % 100
         "$wholeStr." + cents.toString().padStart(2, '0')
     } else wholeStr
     return (if (neg) "−€" else "€") + body

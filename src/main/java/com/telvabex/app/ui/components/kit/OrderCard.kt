@@ -14,7 +14,6 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -28,8 +27,10 @@ import androidx.compose.material.icons.rounded.Schedule
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -87,18 +88,20 @@ fun OrderCard(
     // Animatable and the drag deltas work in pixels, so the reveal width is converted once per
     // density.
     val revealPx = with(density) { SOURCE_REVEAL_WIDTH.toPx() }
+    // The drag detector outlives recompositions, so a release calls the latest source callback.
+    val currentOnSource by rememberUpdatedState(onSource)
 
     // The strip sits UNDER the card; a horizontal drag on the card body slides the card aside to
     // expose it.
     Box(modifier = modifier.fillMaxWidth()) {
         // ── The source strip behind the card, content at its end edge (only when source-able). ──
         if (onSource != null) {
-            // Declared before the card so it draws beneath it. fillMaxSize lets it take the bounds
-            // the card gives the Box.
+            // Declared before the card so it draws beneath it. matchParentSize gives it the bounds
+            // the card gives the Box, after the card is measured.
             Row(
                 modifier =
                     Modifier
-                        .fillMaxSize()
+                        .matchParentSize()
                         .clip(RoundedCornerShape(t.radius.card))
                         .background(t.color.saffronDim)
                         .padding(end = t.space.lg),
@@ -133,9 +136,10 @@ fun OrderCard(
                     .border(t.stroke.hairline, t.color.border, RoundedCornerShape(t.radius.card))
                     .then(
                         if (onSource != null) {
-                            // Keyed on order.id so the drag detector restarts when the card is
-                            // shown for a different order. The reveal offset itself is not keyed.
-                            Modifier.pointerInput(order.id) {
+                            // Keyed on order.id and the reveal width, so the drag detector restarts
+                            // for a different order or density. The reveal offset itself is not
+                            // keyed.
+                            Modifier.pointerInput(order.id, revealPx) {
                                 detectHorizontalDragGestures(
                                     onDragEnd = {
                                         // Past ~35% of the reveal width counts as a source request.
@@ -152,7 +156,7 @@ fun OrderCard(
                                             // finish. Nothing here slides the card back to 0
                                             // afterwards; only a later drag does.
                                             haptics.tap()
-                                            onSource()
+                                            currentOnSource?.invoke()
                                         }
                                     },
                                 ) { change, dragAmount ->

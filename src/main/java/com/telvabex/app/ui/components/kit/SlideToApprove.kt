@@ -22,6 +22,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -64,15 +65,16 @@ fun SlideToApprove(
     var max by remember { mutableStateOf(0f) }
     // Keyed on resetKey, so a new key drops the latch and re-seeds it from approved.
     var done by remember(resetKey) { mutableStateOf(approved) }
+    // The drag detector is not keyed on the callback, so a release calls the latest one.
+    val currentOnApprove by rememberUpdatedState(onApprove)
 
-    // Follow the parent's `approved` flag: latch and slide to the end, or reset.
-    LaunchedEffect(approved, resetKey) {
-        if (approved && !done) {
+    // Follow the parent's `approved` flag: latch and slide to the end, or reset the knob. Keyed on
+    // the first measure too, since before it max is still 0 and the knob can't move yet.
+    LaunchedEffect(approved, resetKey, max > 0f) {
+        if (approved) {
             done = true
-            // Before the first measure max is still 0, so the knob stays at 0 while done is
-            // already true.
             if (max > 0f) x.animateTo(max, t.motion.standard)
-        } else if (!approved && done) {
+        } else {
             done = false
             x.snapTo(0f)
         }
@@ -132,7 +134,7 @@ fun SlideToApprove(
                                     done = true
                                     haptics.commit()
                                     x.animateTo(max, t.motion.standard)
-                                    onApprove()
+                                    currentOnApprove()
                                 } else {
                                     x.animateTo(0f, t.motion.standard, initialVelocity = 0f)
                                 }

@@ -27,6 +27,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -235,13 +236,17 @@ fun KitWaveform(
     val gapPx = with(density) { WaveformSpec.barGap.toPx() }
     val minPx = with(density) { WaveformSpec.barMin.toPx() }
     val maxPx = with(density) { WaveformSpec.barMax.toPx() }
+    // The gesture detectors start once, so they call the latest callbacks through these states.
+    val currentOnScrubStart by rememberUpdatedState(onScrubStart)
+    val currentOnScrub by rememberUpdatedState(onScrub)
+    val currentOnScrubEnd by rememberUpdatedState(onScrubEnd)
 
     Box(
         modifier = modifier
             .pointerInput(Unit) {
                 // A tap reports only onScrubEnd, so it seeks without ever setting a drag position.
                 detectTapGestures { offset ->
-                    onScrubEnd((offset.x / size.width.toFloat()).coerceIn(0f, 1f))
+                    currentOnScrubEnd((offset.x / size.width.toFloat()).coerceIn(0f, 1f))
                 }
             }
             .pointerInput(Unit) {
@@ -251,13 +256,13 @@ fun KitWaveform(
                 detectHorizontalDragGestures(
                     onDragStart = { offset ->
                         last = (offset.x / size.width.toFloat()).coerceIn(0f, 1f)
-                        onScrubStart(last)
+                        currentOnScrubStart(last)
                     },
-                    onDragEnd = { onScrubEnd(last) },
-                    onDragCancel = { onScrubEnd(last) },
+                    onDragEnd = { currentOnScrubEnd(last) },
+                    onDragCancel = { currentOnScrubEnd(last) },
                     onHorizontalDrag = { change, _ ->
                         last = (change.position.x / size.width.toFloat()).coerceIn(0f, 1f)
-                        onScrub(last)
+                        currentOnScrub(last)
                     },
                 )
             },
