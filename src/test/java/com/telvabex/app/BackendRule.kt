@@ -11,3 +11,14 @@ class BackendRule : ExternalResource() {
         StandInBackend.reset()
     }
 }
+
+/** Runs [block] with ApiClient pointed at a closed port on this machine, as when the backend can't be reached. */
+fun <T> offline(block: () -> T): T {
+    val base = ApiClient.base
+    ApiClient.base = "http://127.0.0.1:${java.net.ServerSocket(0).use { it.localPort }}"
+    try {
+        return block()
+    } finally {
+        ApiClient.base = base
+    }
+}

@@ -5,19 +5,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * POST /api/agent/{agent}/task/{key}/run — runs an agent task. Any failure yields a default
- * TaskResultDto with status "ok".
+ * POST /api/agent/{agent}/task/{key}/run — runs an agent task. A failure reaches the caller.
  */
 suspend fun ApiClient.runAgentTask(agent: String, taskKey: String): TaskResultDto = withContext(Dispatchers.IO) {
-    try {
-        json.decodeFromString(
-            TaskResultDto.serializer(),
-            postJson(
-                "$base/api/agent/${URLEncoder.encode(agent, "UTF-8")}/task/${URLEncoder.encode(taskKey, "UTF-8")}/run",
-                "{}",
-            ),
-        )
-    } catch (_: Throwable) {
-        TaskResultDto(status = "ok")
-    }
+    json.decodeFromString(
+        TaskResultDto.serializer(),
+        postJson(
+            "$base/api/agent/${URLEncoder.encode(agent, "UTF-8")}/task/${URLEncoder.encode(taskKey, "UTF-8")}/run",
+            "{}",
+        ),
+    )
 }

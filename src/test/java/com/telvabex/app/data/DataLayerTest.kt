@@ -48,8 +48,8 @@ class DataLayerTest {
         assertEquals(listOf("rec-1", "rec-2", "rec-3"), repo.recommendations("orders").map { it.id })
     }
 
-    @Test fun connectStatusAndTaskRunsFallBackInsteadOfThrowing() = runBlocking {
-        assertEquals("ok", repo.runAgentTask("orders", "no.such.task").status)
+    @Test fun connectStatusFallsBackWhileATaskRunThatFailsThrows() = runBlocking {
+        assertTrue(runCatching { repo.runAgentTask("orders", "no.such.task") }.exceptionOrNull() is IOException)
         assertTrue(repo.runAgentTask("orders", "orders.autoaccept_patterns").status.startsWith("ok: "))
         val base = ApiClient.base
         ApiClient.base = "http://127.0.0.1:1"

@@ -15,6 +15,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.telvabex.app.BackendRule
 import com.telvabex.app.MainActivity
+import com.telvabex.app.offline
 import com.telvabex.app.stub.StandInBackend
 import com.telvabex.app.waitForText
 import kotlinx.serialization.json.JsonObject
@@ -133,5 +134,17 @@ class AgentsTest {
         bridge.finish("""[{"role":"user","text":"Mail the Excel to ana@shop.example"}]""")
         rule.waitForText("I'll mail your approved orders as an Excel to ana@shop.example.")
         rule.onNodeWithText("Speaking…").assertDoesNotExist()
+    }
+
+    @Test fun aHandOffThatCannotBeSavedSaysSo() {
+        open("agent_chat/orders", "Update my product list")
+        rule.onNodeWithContentDescription("Call your agent").performClick()
+        rule.waitUntil(8_000) { webViews().any { shadowOf(it).getJavascriptInterface("AndroidVoice") != null } }
+        val page = webViews().first { shadowOf(it).getJavascriptInterface("AndroidVoice") != null }
+        val bridge = shadowOf(page).getJavascriptInterface("AndroidVoice") as com.telvabex.app.ui.agents.VoiceJsBridge
+        offline {
+            bridge.finish("""[{"role":"user","text":"Mail the Excel to ana@shop.example"}]""")
+            rule.waitForText("Sorry — I couldn't save the setup just now. Try again in a moment.")
+        }
     }
 }

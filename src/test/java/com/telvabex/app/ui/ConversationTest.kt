@@ -36,6 +36,7 @@ import androidx.core.content.FileProvider
 import androidx.test.core.app.ActivityScenario
 import com.telvabex.app.BackendRule
 import com.telvabex.app.MainActivity
+import com.telvabex.app.offline
 import com.telvabex.app.stub.StandInBackend
 import com.telvabex.app.ui.components.VoicePlayback
 import com.telvabex.app.waitForText
@@ -217,18 +218,31 @@ class ConversationTest {
         VoicePlayback.stop()
     }
 
-    @Test fun aPinnedOrderIsEditedThenApproved() {
+    /** Opens Gil's pinned order in edit mode and raises its first line by one. */
+    private fun raiseGilsFirstLine() {
         open(GIL, "Gil Butchers")
         rule.waitForText("Edit")
         rule.onNodeWithText("Edit").performClick()
         rule.waitForText("Save changes")
         rule.onAllNodesWithContentDescription("Increase quantity")[0].performClick()
+    }
+
+    @Test fun aPinnedOrderIsEditedThenApproved() {
+        raiseGilsFirstLine()
         rule.onNodeWithText("Save changes").performClick()
         val order = { StandInBackend.inspect { s -> s.orders.first { it.str("id") == "o-101" } } }
         rule.waitUntil(8_000) { order()["lines"].toString().contains("13.0") }
         rule.waitForText("Approve")
         rule.onNodeWithText("Approve").performClick()
         rule.waitUntil(8_000) { order().str("status") == "approved" }
+    }
+
+    @Test fun aPinnedOrderEditThatCannotBeSavedSaysSo() {
+        raiseGilsFirstLine()
+        offline {
+            rule.onNodeWithText("Save changes").performClick()
+            rule.waitUntil(8_000) { ShadowToast.showedToast("Couldn't save the order. Try again.") }
+        }
     }
 
     @Test fun aStaleBasketComesBackThenIsAccepted() {
@@ -271,6 +285,16 @@ class ConversationTest {
         val speakerCard = rule.onNodeWithText("Rocoto").onParent().fetchSemanticsNode().boundsInRoot
         val lines = rule.onAllNodesWithText("Taking Ruiz's order for tomorrow").fetchSemanticsNodes()
         assertTrue(lines.any { it.boundsInRoot.bottom <= speakerCard.top })
+    }
+
+    @Test fun aLiveCallStaysUpWhileTheBackendCannotBeReached() {
+        open(RUIZ, "Ruiz Butchers")
+        rule.waitForText("Join the call")
+        offline {
+            val until = System.currentTimeMillis() + 3_000 // two polls of the active calls
+            rule.waitUntil(5_000) { System.currentTimeMillis() > until }
+        }
+        rule.onNodeWithText("Join the call").assertIsDisplayed()
     }
 
     @Test fun aStartedCallIsWatchedTakenOverAndEnded() {

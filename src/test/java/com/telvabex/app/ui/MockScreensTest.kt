@@ -10,7 +10,10 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import com.telvabex.app.HostActivityRule
 import com.telvabex.app.data.mock.MockData
+import com.telvabex.app.data.mock.Order
 import com.telvabex.app.data.mock.OrderStatus
+import com.telvabex.app.data.mock.SageGateway
+import com.telvabex.app.data.mock.SageResult
 import com.telvabex.app.ui.order.OrderFlowScreen
 import com.telvabex.app.ui.profile.CustomerDnaScreen
 import com.telvabex.app.ui.profile.EntityGraphScreen
@@ -42,6 +45,25 @@ class MockScreensTest {
         rule.onNodeWithText("Save changes").performClick()
         rule.waitForText("Sent to Sage", ms = 15_000)
         assertEquals(OrderStatus.SentToSage, MockData.order("ord-1003")!!.status)
+    }
+
+    @Test fun aFailedCommitIsRetriedThroughTheGateway() {
+        val commits = mutableListOf<String>()
+        val gateway = object : SageGateway {
+            override suspend fun commit(order: Order): SageResult {
+                commits += order.id
+                return if (commits.size == 1) SageResult.Error("Sage is down") else SageResult.Ok("ALB-2024-0600")
+            }
+        }
+        rule.setContent { SanchoTheme { OrderFlowScreen(gateway, orderId = "ord-1003") } }
+        rule.waitForText("View all 2 items", ms = 15_000)
+        rule.onNodeWithText("View all 2 items").performClick()
+        rule.onNodeWithText("Edit order").performClick()
+        rule.onNodeWithText("Save changes").performClick()
+        rule.waitForText("Sage is down")
+        rule.onNodeWithText("Retry").performClick()
+        rule.waitForText("Delivery note ALB-2024-0600")
+        assertEquals(listOf("ord-1003", "ord-1003"), commits)
     }
 
     @Test fun customerDnaForgetsAFact() {

@@ -56,10 +56,13 @@ class SurfacesTest {
     @Test fun theSchedulePagesMonthsAndShowsADaysAgenda() {
         rule.setContent { SanchoTheme { SchedulingCalendar() } }
         rule.onNodeWithText("June 2024").assertIsDisplayed()
+        rule.onNodeWithText("1").performClick()
+        rule.onNodeWithText("jun 1").assertIsDisplayed()
+        rule.onAllNodesWithText("Moreno Cured Meats")[0].assertIsDisplayed()
         rule.onNodeWithContentDescription("Next month").performClick()
         rule.onNodeWithText("July 2024").assertIsDisplayed()
-        rule.onNodeWithText("5").performClick()
-        rule.onNodeWithText("jul 5").assertIsDisplayed()
+        rule.onNodeWithText("7").performClick()
+        rule.onNodeWithText("jul 7").assertIsDisplayed()
         rule.onAllNodesWithText("Moreno Cured Meats")[0].assertIsDisplayed()
         rule.onNodeWithText("12").performTouchInput { swipeLeft(startX = centerX + 100f, endX = centerX - 100f) }
         rule.onNodeWithText("August 2024").assertIsDisplayed()

@@ -204,10 +204,10 @@ fun AgentChatScreen(
         scope.launch {
             val reply = withContext(Dispatchers.IO) {
                 val result = runCatching { repo.aiFinalizeAgent(turns, agent, configJson) }
-                // On any failure the fixed confirmation text below is shown in place of the
-                // server's reply.
+                // On any failure the chat says the setup was not saved, in place of the server's
+                // reply.
                 if (!result.isFailure) result.getOrThrow()
-                else AgentChatReply("All set — I saved everything I need. Tell me if you want to tweak anything.")
+                else AgentChatReply("Sorry — I couldn't save the setup just now. Try again in a moment.")
             }
             thinkingState = false
             turns.add(ChatTurn("assistant", reply.reply, reply.chips))
@@ -538,7 +538,7 @@ fun AgentChatScreen(nav: NavController, agent: String) {
                     ctx + "\n\nReply AS their agent, seamlessly \u2014 one short line confirming what you'll set up, then the action chips. Do NOT mention a transcript, a recording, or that we just spoke by voice; simply continue as yourself.",
                 )
             // Any failure, including cancellation, becomes null here and leads to the chip-less
-            // fallback line.
+            // line saying the setup was not saved.
             val reply = runCatching { repo.agentChat(agent, history) }.getOrNull()
             // Cleared before either turn is added, so the indicator never stays on alongside a
             // reply.
@@ -549,7 +549,7 @@ fun AgentChatScreen(nav: NavController, agent: String) {
                 turns.add(ChatTurn("assistant", reply.reply.ifBlank { "Done \u2014 all set up." }, reply.chips))
                 haptics.tick()
             } else {
-                turns.add(ChatTurn("assistant", "All set up the way you wanted."))
+                turns.add(ChatTurn("assistant", "Sorry \u2014 I couldn't save the setup just now. Try again in a moment."))
             }
         }
     }

@@ -230,8 +230,9 @@ fun ConversationScreen(
         fun digits(text: String): String = text.filter { it.isDigit() }
         val mineKey = digits(phone).takeLast(9)
         while (true) {
-            val mine = runCatching { repo.activeCalls() }.getOrNull()
-                ?.firstOrNull { it.active && digits(it.phone_number).takeLast(9) == mineKey }
+            // A failed request is not taken as "no call": it leaves the local call as it is.
+            val calls = runCatching { repo.activeCalls() }.getOrNull()
+            val mine = calls?.firstOrNull { it.active && digits(it.phone_number).takeLast(9) == mineKey }
             if (mine != null) {
                 // The call is restarted only for a new record id, so repeated polls of the same
                 // call don't reset its state. They only refresh the fields below.
@@ -246,7 +247,7 @@ fun ConversationScreen(
                 call.subtitle = mine.subtitle; call.draftLines = mine.order_draft.lines
                 call.location = mine.location
                 if (mine.operator_state == "takeover") call.spectate = false
-            } else if (call.active && call.id.isNotEmpty()) {
+            } else if (calls != null && call.active && call.id.isNotEmpty()) {
                 call.end()   // no active server record any more
             }
             kotlinx.coroutines.delay(1200)
@@ -353,8 +354,9 @@ fun ConversationScreen(
                         s.messages.filterNot { it.id in hiddenIds }.asReversed()
                     }
                     val listState = rememberLazyListState()
-                    // Deep-link center-and-flash.
-                    LaunchedEffect(highlightIds, msgSig) {
+                    // Deep-link center-and-flash, once the highlighted message is in the list; later
+                    // messages don't run it again.
+                    LaunchedEffect(highlightIds, seq.any { it.id in highlightIds }) {
                         if (highlightIds.isEmpty()) return@LaunchedEffect
                         val target = seq.indexOfFirst { it.id in highlightIds }
                         if (target < 0) return@LaunchedEffect
@@ -618,7 +620,7 @@ fun ConversationScreen(
                 onSave = {
                     val saved = working
                     orders = orders.map { if (it.id == saved.id) saved else it }
-                    scope.launch { saveOrderLines(saved) }
+                    scope.launch { saveOrderLines(ctx, saved) }
                 },
             )
             BackHandler { orderDocFor = null }

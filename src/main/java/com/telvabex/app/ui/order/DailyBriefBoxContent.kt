@@ -417,7 +417,7 @@ fun DailyBriefScreen(onBack: () -> Unit, onOpenChat: (phone: String, name: Strin
             onSave = {
                 val saved = working
                 orders.value = orders.value.map { if (it.id == saved.id) saved else it }
-                scope.launch { saveOrderLines(saved) }
+                scope.launch { saveOrderLines(ctx, saved) }
             },
         )
     }

@@ -143,8 +143,8 @@ fun OrderFlowScreen(
     var forceFail by forceFailState
     var runKey by remember(orderId) { mutableStateOf(0) }
 
-    // Replays the resolve animation each time runKey changes.
-    LaunchedEffect(runKey) {
+    // Replays the resolve animation each time runKey or the order changes.
+    LaunchedEffect(orderId, runKey) {
         stage = FlowStage.Resolving
         stepIndex = 0
         revealedLines = 0
@@ -282,7 +282,12 @@ fun OrderFlowScreen(
             outcome = result,
             onRetry = {
                 outcome = null
-                forceFail = !forceFail
+                // Commits the working order to Sage again, as the document's save does.
+                forceFail = false
+                committing = true
+                scope.launch {
+                    commitOrder(gateway, forceFailState, workingState, committingState, outcomeState, documentOpenState)
+                }
             },
             onDone = {
                 outcome = null

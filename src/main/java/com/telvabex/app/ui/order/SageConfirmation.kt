@@ -60,6 +60,8 @@ fun SageConfirmation(
     // outcome rather than on every recomposition.
     LaunchedEffect(outcome) {
         if (success) haptics.success() else haptics.error()
+        // Starts from nothing, so a new outcome on the same overlay draws its mark on again.
+        draw.snapTo(0f)
         draw.animateTo(1f, tween(t.motion.durOverlay))
     }
 

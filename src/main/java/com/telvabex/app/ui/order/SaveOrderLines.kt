@@ -1,16 +1,18 @@
 package com.telvabex.app.ui.order
 
+import android.content.Context
+import android.widget.Toast
 import com.telvabex.app.data.SanchoRepository
 import com.telvabex.app.data.OrderLineDto
 import com.telvabex.app.data.mock.Order
+import kotlinx.coroutines.CancellationException
 
 /**
  * Persists a (possibly edited) order's lines through the repository.
- * Failures are ignored.
+ * A failure is shown in a toast, since the edits were not stored.
  */
-@Suppress("SwallowedException")
-internal suspend fun saveOrderLines(order: Order) {
-    // Any exception from the repository call is discarded, and callers never see it.
+internal suspend fun saveOrderLines(ctx: Context, order: Order) {
+    // A cancelled caller stays cancelled; any other failure tells the user.
     runCatching {
         SanchoRepository.getInstance().setOrderLines(
             order.id,
@@ -27,6 +29,9 @@ internal suspend fun saveOrderLines(order: Order) {
                 )
             },
         )
+    }.onFailure {
+        if (it is CancellationException) throw it
+        Toast.makeText(ctx, "Couldn't save the order. Try again.", Toast.LENGTH_SHORT).show()
     }
 
 }

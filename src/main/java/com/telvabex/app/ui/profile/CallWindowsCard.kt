@@ -1,6 +1,7 @@
 package com.telvabex.app.ui.profile
 
 import android.app.TimePickerDialog
+import android.widget.Toast
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -34,6 +35,7 @@ import com.telvabex.app.data.SanchoRepository
 import com.telvabex.app.ui.components.squishClick
 import com.telvabex.app.ui.theme.SanchoType
 import com.telvabex.app.ui.theme.tokens
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -56,20 +58,30 @@ fun CallWindowsCard(phone: String, modifier: Modifier = Modifier) {
     // Keyed on phone, so switching customers starts again from an empty list until the load below
     // finishes.
     val windows = remember(phone) { mutableStateOf<List<CallWindow>>(emptyList()) }
+    // Null while the saved windows load, false when that failed. Edits wait for a load, since a
+    // save replaces every stored window.
+    val loaded = remember(phone) { mutableStateOf<Boolean?>(null) }
 
-    // Load the customer's saved windows; failures leave the list as it is.
+    // Load the customer's saved windows; a failure leaves the list empty and says so.
     LaunchedEffect(phone) {
-        // If the lookup throws or returns null, the current list stays as it is and nothing is
-        // overwritten.
-        val cust = runCatching { repo.customer(phone) }.getOrNull() ?: return@LaunchedEffect
-        windows.value = cust.auto_windows
+        val cust = runCatching { repo.customer(phone) }.getOrNull()
+        if (cust != null) windows.value = cust.auto_windows
+        loaded.value = cust != null
     }
 
-    // Local state changes first so the UI updates at once. A failed save is swallowed and the
-    // local list is not rolled back, so the screen can differ from what is stored.
+    // Local state changes first so the UI updates at once. A failed save rolls the local list back
+    // and says so, so the screen shows what is stored.
     fun save(next: List<CallWindow>) {
+        if (loaded.value != true) return
+        val before = windows.value
         windows.value = next
-        scope.launch { runCatching { repo.setWindows(phone, next) } }
+        scope.launch {
+            runCatching { repo.setWindows(phone, next) }.onFailure {
+                if (it is CancellationException) throw it
+                windows.value = before
+                Toast.makeText(ctx, "Couldn't save the hours. Try again.", Toast.LENGTH_SHORT).show()
+            }
+        }
     }
 
     Column(
@@ -89,7 +101,8 @@ fun CallWindowsCard(phone: String, modifier: Modifier = Modifier) {
         Spacer(Modifier.size(t.space.xs))
         // An empty list means no hour limits, not "never answers".
         Text(
-            if (windows.value.isEmpty()) "Any time the toggle is on. Add hours to limit when Rocoto picks up."
+            if (loaded.value == false) "Couldn't load the saved hours. Open this again to retry."
+            else if (windows.value.isEmpty()) "Any time the toggle is on. Add hours to limit when Rocoto picks up."
             else "Rocoto only answers inside these hours.",
             color = t.color.muted, style = SanchoType.bodySm,
         )

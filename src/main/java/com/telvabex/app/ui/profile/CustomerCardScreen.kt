@@ -54,6 +54,7 @@ import com.telvabex.app.ui.theme.tokens
 import com.telvabex.app.util.formatPhone
 import com.telvabex.app.util.initials
 import com.telvabex.app.util.shortTime
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 @Composable
@@ -79,9 +80,9 @@ fun CustomerCardScreen(
         loading.value = true
         // Profile and dossier are fetched one after the other, so the dossier waits for the
         // profile. Each call is wrapped separately, so one failing still leaves the other's
-        // result.
-        profile.value = runCatching { repo.customerProfile(phone) }.getOrNull()
-        dossier.value = runCatching { repo.customerCard(phone) }.getOrNull()
+        // result. A cancelled load stops here and leaves the states to the new one.
+        profile.value = runCatching { repo.customerProfile(phone) }.getOrElse { if (it is CancellationException) throw it; null }
+        dossier.value = runCatching { repo.customerCard(phone) }.getOrElse { if (it is CancellationException) throw it; null }
         // The code starts from the loaded dossier but is kept in its own state. It stays null when
         // the dossier failed or has no code.
         erpCode.value = dossier.value?.erp_client_code

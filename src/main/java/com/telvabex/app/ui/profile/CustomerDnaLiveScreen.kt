@@ -123,17 +123,20 @@ fun CustomerDnaLiveScreen(
   var upcoming by remember(phone) { mutableStateOf<List<OrderDto>>(emptyList()) }
   var loading by remember(phone) { mutableStateOf(true) }
   var autopilot by remember(phone) { mutableStateOf(false) }
+  var failed by remember(phone) { mutableStateOf(false) }
+  var reloadKey by remember(phone) { mutableIntStateOf(0) }
 
-  // Restarts, and cancels any running load, whenever phone changes.
-  LaunchedEffect(phone) {
+  // Restarts, and cancels any running load, whenever phone changes or a retry bumps reloadKey.
+  LaunchedEffect(phone, reloadKey) {
     loading = true
-    // Failures leave the previous values in place; loading still ends.
+    // A failed profile load shows the error state; loading still ends.
     runCatching { repo.customerProfile(phone) }.onSuccess {
       profile = it
       // The toggle is seeded from the stored profile, so a loaded profile replaces any local
       // toggle value.
       autopilot = it.autopilot
-    }
+      failed = false
+    }.onFailure { failed = true }
     // Runs after the profile request finishes and runs even if that request failed.
     runCatching { repo.customerOrders(phone) }.onSuccess {
       upcoming = it.upcoming
@@ -173,6 +176,8 @@ fun CustomerDnaLiveScreen(
       Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
         CircularProgressIndicator(color = t.color.saffronText)
       }
+    } else if (failed) {
+      ErrorState("COULDN'T LOAD", "Couldn\u2019t load this customer right now.") { reloadKey++ }
     } else if (p != null && p.stats.order_count != 0) {
       DnaBody(
         p,
@@ -185,7 +190,8 @@ fun CustomerDnaLiveScreen(
         onAutopilot = { on ->
           autopilot = on
           scope.launch {
-            runCatching { repo.setAutopilot(phone, on) }
+            // A failed save puts the toggle back, so it shows what is stored.
+            runCatching { repo.setAutopilot(phone, on) }.onFailure { autopilot = !on }
           }
         },
       )

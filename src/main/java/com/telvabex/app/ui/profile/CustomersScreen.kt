@@ -37,6 +37,7 @@ import com.telvabex.app.data.SanchoRepository
 import com.telvabex.app.ui.components.squishClick
 import com.telvabex.app.ui.theme.SanchoType
 import com.telvabex.app.ui.theme.tokens
+import kotlinx.coroutines.CancellationException
 
 /**
  * Lists each conversation as a customer; tapping a row passes that customer's phone and name to
@@ -53,14 +54,14 @@ fun CustomersScreen(
     // Starts true so the first frame shows "Loading…" instead of the empty-state text before the
     // effect runs.
     var loading by remember { mutableStateOf(true) }
+    var failed by remember { mutableStateOf(false) }
 
     // Keyed on Unit, so it loads once per entry into composition; a different repo passed later
     // does not trigger a reload.
     LaunchedEffect(Unit) {
         loading = true
-        // Any failure becomes an empty list, so a failed load shows the "No customers yet" message
-        // rather than an error.
-        rows = runCatching { repo.conversations() }.getOrElse { emptyList() }
+        // A failure becomes an empty list with its own message, not the "No customers yet" one.
+        rows = runCatching { repo.conversations() }.getOrElse { if (it is CancellationException) throw it; failed = true; emptyList() }
         loading = false
     }
 
@@ -96,7 +97,8 @@ fun CustomersScreen(
                 contentAlignment = Alignment.Center
             ) {
                 Text(
-                    "No customers yet. They appear here the moment someone orders on your Rocoto number.",
+                    if (failed) "Couldn't load your customers. Check the connection and try again."
+                    else "No customers yet. They appear here the moment someone orders on your Rocoto number.",
                     color = sancho.color.muted, style = SanchoType.bodySm
                 )
             }

@@ -129,8 +129,9 @@ fun EntityGraphScreen(startEntityId: String, modifier: Modifier = Modifier) {
             }, onBack = ::back)
         }
 
-        // The key changes with the current entity, so each entity gets its own header item.
-        item(key = "current-${current.id}") {
+        // One key for every entity, so the header item stays and its AnimatedContent slides from
+        // the previous entity to the new one.
+        item(key = "current") {
             EntityHeader(entity = current)
         }
 

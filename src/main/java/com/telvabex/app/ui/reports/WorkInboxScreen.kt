@@ -68,12 +68,13 @@ fun WorkInboxScreen(
 
     var reports by remember { mutableStateOf<List<ReportItemDto>>(emptyList()) }
     var loading by remember { mutableStateOf(true) }
+    var failed by remember { mutableStateOf(false) }
     // ids currently animating out as they're marked done
     var resolving by remember { mutableStateOf(setOf<Long>()) }
 
-    // Runs once when the screen enters composition. A failed load yields an empty list, so errors
-    // show the same "All quiet" state as having no reports.
-    LaunchedEffect(Unit) { loading = true; reports = runCatching { repo.reportInbox() }.getOrDefault(emptyList()); loading = false }
+    // Runs once when the screen enters composition. A failed load shows its own message rather
+    // than the "All quiet" state.
+    LaunchedEffect(Unit) { loading = true; reports = runCatching { repo.reportInbox() }.onFailure { failed = true }.getOrDefault(emptyList()); loading = false }
 
     Column(
         Modifier.fillMaxSize().background(t.color.bg),
@@ -98,6 +99,9 @@ fun WorkInboxScreen(
             loading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                 Text("Loading…", style = SanchoType.bodySm, color = t.color.muted)
             }
+            failed -> Box(Modifier.fillMaxSize().padding(t.space.xxl), contentAlignment = Alignment.Center) {
+                Text("Couldn't load the reports. Check the connection and try again.", style = SanchoType.bodySm, color = t.color.muted)
+            }
             reports.isEmpty() -> EmptyReports()
             else -> LazyColumn(
                 Modifier.fillMaxSize(),
@@ -118,9 +122,13 @@ fun WorkInboxScreen(
                                 haptics.tap()
                                 resolving = resolving + r.id
                                 scope.launch {
-                                    // Any failure from the resolve call is discarded, so the card
-                                    // is removed from this view whether or not the call succeeds.
-                                    runCatching { repo.resolveReport(r.id) }
+                                    // A failed or refused resolve keeps the card: it comes back
+                                    // and the report stays in this view.
+                                    if (!runCatching { repo.resolveReport(r.id) }.getOrDefault(false)) {
+                                        resolving = resolving - r.id
+                                        haptics.warning()
+                                        return@launch
+                                    }
                                     // The 300 ms wait lets the card's fade and shrink exit play
                                     // out before the item leaves the list; removing it at once
                                     // would make it vanish without the animation.
@@ -212,8 +220,8 @@ private fun KindBadge(kind: String) {
     val (label, fg, bg) = when {
         // The comparison ignores case, so "Report" and "REPORT" both show as Debrief.
         kind.equals("report", true) -> Triple("Debrief", t.color.saffronText, t.color.saffronDim)
-        // Matches "escalate" in any case, and also any kind exactly one character long.
-        kind.equals("escalate", true) || kind.length == 1 -> Triple("Needs you", t.color.redText, t.color.redDim)
+        // Matches "escalate" in any case.
+        kind.equals("escalate", true) -> Triple("Needs you", t.color.redText, t.color.redDim)
         else -> Triple(kind.replaceFirstChar { it.uppercase() }, t.color.muted, t.color.surface2)
     }
     Box(

@@ -103,12 +103,13 @@ fun NotificationsSurface() {
             }
 
             // The index here counts within orders, not the LazyColumn, so the header row doesn't
-            // shift it. Indices below highlightCount are exactly the arrivals, because they sit
-            // first. Keys must be unique across arrivals and base orders, or the list cannot tell
-            // rows apart.
+            // shift it. Arrivals sit first, newest first, so the jumped-to ones are the last
+            // highlightCount of them. Keys must be unique across arrivals and base orders, or the
+            // list cannot tell rows apart.
             items(orders.size, key = { orders[it].id }) { index ->
                 // Only the freshly jumped-to arrivals get the highlight key.
-                NotificationOrderRow(orders[index], if (index < highlightCount) highlightKey else null)
+                val jumped = index < newArrivals.size && index >= newArrivals.size - highlightCount
+                NotificationOrderRow(orders[index], if (jumped) highlightKey else null)
             }
         }
 

@@ -85,8 +85,8 @@ object ScheduleMock {
             Triple("San José Tavern", "South route", "salchichón + blood sausage"),
         )
         for (d in 1..days) {
-            val k = d * 7 + offset * 31
-            when (k % 7) {
+            val k = d * 3 + offset * 31
+            when (k.mod(7)) {
                 1 -> out[d] = listOf(delivery(cust[0], "09:30", "18 kg"), delivery(cust[2], "11:00", "9 kg"))
                 3 -> out[d] = listOf(delivery(cust[1], "08:45", "24 kg"), delivery(cust[3], "10:15", "12 kg"), delivery(cust[0], "12:30", "6 kg"))
                 5 -> out[d] = listOf(delivery(cust[2], "10:00", "15 kg"))
