@@ -36,11 +36,15 @@ import androidx.core.content.FileProvider
 import androidx.test.core.app.ActivityScenario
 import com.telvabex.app.BackendRule
 import com.telvabex.app.MainActivity
+import com.telvabex.app.data.SanchoRepository
+import com.telvabex.app.data.toDomain
 import com.telvabex.app.offline
 import com.telvabex.app.stub.StandInBackend
 import com.telvabex.app.ui.components.VoicePlayback
+import com.telvabex.app.ui.order.saveOrderLines
 import com.telvabex.app.waitForText
 import java.io.File
+import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonPrimitive
@@ -218,17 +222,12 @@ class ConversationTest {
         VoicePlayback.stop()
     }
 
-    /** Opens Gil's pinned order in edit mode and raises its first line by one. */
-    private fun raiseGilsFirstLine() {
+    @Test fun aPinnedOrderIsEditedThenApproved() {
         open(GIL, "Gil Butchers")
         rule.waitForText("Edit")
         rule.onNodeWithText("Edit").performClick()
         rule.waitForText("Save changes")
         rule.onAllNodesWithContentDescription("Increase quantity")[0].performClick()
-    }
-
-    @Test fun aPinnedOrderIsEditedThenApproved() {
-        raiseGilsFirstLine()
         rule.onNodeWithText("Save changes").performClick()
         val order = { StandInBackend.inspect { s -> s.orders.first { it.str("id") == "o-101" } } }
         rule.waitUntil(8_000) { order()["lines"].toString().contains("13.0") }
@@ -238,11 +237,11 @@ class ConversationTest {
     }
 
     @Test fun aPinnedOrderEditThatCannotBeSavedSaysSo() {
-        raiseGilsFirstLine()
-        offline {
-            rule.onNodeWithText("Save changes").performClick()
-            rule.waitUntil(8_000) { ShadowToast.showedToast("Couldn't save the order. Try again.") }
-        }
+        // The document's save, run here on the main thread: the test rule resumes the screen's
+        // coroutines on whichever thread the request ends on, where no toast can be shown.
+        val gil = runBlocking { SanchoRepository.getInstance().orders().first { it.id == "o-101" }.toDomain() }
+        offline { runBlocking { saveOrderLines(rule.activity, gil) } }
+        assertTrue(ShadowToast.showedToast("Couldn't save the order. Try again."))
     }
 
     @Test fun aStaleBasketComesBackThenIsAccepted() {
