@@ -10,14 +10,11 @@ import androidx.compose.ui.test.performClick
 import com.telvabex.app.BackendRule
 import com.telvabex.app.HostActivityRule
 import com.telvabex.app.offline
-import com.telvabex.app.data.ApiClient
 import com.telvabex.app.stub.StandInBackend
 import com.telvabex.app.ui.profile.CallWindowsCard
 import com.telvabex.app.ui.profile.CustomerDnaLiveScreen
 import com.telvabex.app.ui.theme.SanchoTheme
 import com.telvabex.app.waitForText
-import java.net.InetAddress
-import java.net.ServerSocket
 import java.time.OffsetDateTime
 import java.time.format.TextStyle
 import java.util.Locale
@@ -55,11 +52,10 @@ class CustomerPatternsTest {
         rule.runOnIdle { customer = "+34600999999" }
         rule.waitForText("COULDN'T LOAD")
 
-        val closedPort = ServerSocket(0).use { it.localPort }
-        ApiClient.base = "http://${InetAddress.getLoopbackAddress().hostAddress}:$closedPort"
-        rule.runOnIdle { customer = "+34600111001" }
-        rule.waitForText("OFFLINE")
-        ApiClient.base = StandInBackend.url
+        offline {
+            rule.runOnIdle { customer = "+34600111001" }
+            rule.waitForText("OFFLINE")
+        }
         rule.onNodeWithText("Retry").performClick()
         rule.waitForText("7 orders · 22 days observed")
     }
