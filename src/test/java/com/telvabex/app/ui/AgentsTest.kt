@@ -1,7 +1,5 @@
 package com.telvabex.app.ui
 
-import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -16,6 +14,7 @@ import androidx.compose.ui.test.performTextInput
 import com.telvabex.app.BackendRule
 import com.telvabex.app.MainActivity
 import com.telvabex.app.offline
+import com.telvabex.app.viewsOf
 import com.telvabex.app.stub.StandInBackend
 import com.telvabex.app.waitForText
 import kotlinx.serialization.json.JsonObject
@@ -47,10 +46,14 @@ class AgentsTest {
     private fun task(key: String) = StandInBackend.inspect { s -> s.tasks.first { it.str("task_key") == key } }
     private fun rec(id: String) = StandInBackend.inspect { s -> s.recommendations.first { it.str("id") == id } }
 
-    private fun webViews(v: View = rule.activity.window.decorView): List<WebView> = when (v) {
-        is WebView -> listOf(v)
-        is ViewGroup -> (0 until v.childCount).flatMap { webViews(v.getChildAt(it)) }
-        else -> emptyList()
+    private fun webViews() = viewsOf(rule.activity.window.decorView, WebView::class.java)
+
+    /** Opens the agent chat's voice call and returns its page, once the page has its JS bridge. */
+    private fun callTheAgent(): WebView {
+        open("agent_chat/orders", "Update my product list")
+        rule.onNodeWithContentDescription("Call your agent").performClick()
+        rule.waitUntil(8_000) { webViews().any { shadowOf(it).getJavascriptInterface("AndroidVoice") != null } }
+        return webViews().first { shadowOf(it).getJavascriptInterface("AndroidVoice") != null }
     }
 
     @Test fun agentSettingsLoadSaveAndMailTheQueue() {
@@ -115,10 +118,7 @@ class AgentsTest {
     }
 
     @Test fun theVoiceCallTalksThroughItsBridgeAndHandsBack() {
-        open("agent_chat/orders", "Update my product list")
-        rule.onNodeWithContentDescription("Call your agent").performClick()
-        rule.waitUntil(8_000) { webViews().any { shadowOf(it).getJavascriptInterface("AndroidVoice") != null } }
-        val page = webViews().first { shadowOf(it).getJavascriptInterface("AndroidVoice") != null }
+        val page = callTheAgent()
         assertEquals("https://appassets.androidplatform.net/voicechat.html", shadowOf(page).lastLoadedUrl)
         shadowOf(page).webViewClient.onPageFinished(page, shadowOf(page).lastLoadedUrl)
         assertTrue(shadowOf(page).lastEvaluatedJavascript.startsWith("startVoice('${StandInBackend.url}/voice/session-"))
@@ -137,10 +137,7 @@ class AgentsTest {
     }
 
     @Test fun aHandOffThatCannotBeSavedSaysSo() {
-        open("agent_chat/orders", "Update my product list")
-        rule.onNodeWithContentDescription("Call your agent").performClick()
-        rule.waitUntil(8_000) { webViews().any { shadowOf(it).getJavascriptInterface("AndroidVoice") != null } }
-        val page = webViews().first { shadowOf(it).getJavascriptInterface("AndroidVoice") != null }
+        val page = callTheAgent()
         val bridge = shadowOf(page).getJavascriptInterface("AndroidVoice") as com.telvabex.app.ui.agents.VoiceJsBridge
         offline {
             bridge.finish("""[{"role":"user","text":"Mail the Excel to ana@shop.example"}]""")

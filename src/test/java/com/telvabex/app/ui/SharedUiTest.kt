@@ -7,7 +7,6 @@ import android.graphics.Canvas
 import android.media.MediaRecorder
 import android.net.Uri
 import android.view.View
-import android.view.ViewGroup
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -46,6 +45,7 @@ import androidx.compose.ui.test.swipeRight
 import androidx.compose.ui.unit.dp
 import androidx.test.core.app.ApplicationProvider
 import com.telvabex.app.HostActivityRule
+import com.telvabex.app.viewsOf
 import com.telvabex.app.data.MessageDto
 import com.telvabex.app.data.TranscriptMeta
 import com.telvabex.app.data.TranscriptUtterance
@@ -339,12 +339,7 @@ class SharedUiTest {
         var lat by mutableStateOf(40.4168)
         lateinit var root: View
         rule.setContent { root = LocalView.current; AddressMap(lat, -3.7038, Modifier.size(200.dp)) }
-        fun maps(v: View): List<MapView> = when (v) {
-            is MapView -> listOf(v)
-            is ViewGroup -> (0 until v.childCount).flatMap { maps(v.getChildAt(it)) }
-            else -> emptyList()
-        }
-        fun target(): Double { var t = 0.0; maps(root).single().getMapAsync { t = it.cameraPosition.target!!.latitude }; return t }
+        fun target(): Double { var t = 0.0; viewsOf(root, MapView::class.java).single().getMapAsync { t = it.cameraPosition.target!!.latitude }; return t }
         assertEquals(40.4168, target(), 1e-9)
         rule.runOnIdle { lat = 41.3874 }
         rule.waitForIdle()
