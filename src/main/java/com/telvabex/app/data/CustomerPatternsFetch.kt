@@ -5,8 +5,7 @@ import java.net.URLEncoder
 import java.net.UnknownHostException
 
 /** A customer's weekly order patterns; ApiError.Network when the backend can't be reached. */
-suspend fun ApiClient.pantryPatterns(customerId: String): CustomerPatternsDto {
-    val json = ApiClient.json
+suspend fun ApiClient.customerPatterns(customerId: String): CustomerPatternsDto {
     val url = "${ApiClient.base}/api/customer/${URLEncoder.encode(customerId, "UTF-8")}/patterns"
     val body = try {
         ApiClient.getBody(url)

@@ -2,7 +2,7 @@ package com.telvabex.app.data
 
 import java.net.URLEncoder
 
-/** Отклонить рекомендацию. */
+/** Dismisses a recommendation. */
 suspend fun ApiClient.dismissRecommendation(recId: String) {
     // recId is encoded as one path segment. The POST body is an empty object, and the response is
     // ignored.

@@ -5,9 +5,8 @@ import java.net.URLEncoder
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 
-/** Заказы; необязательный фильтр по статусу. Нераспознанные элементы пропускаются. */
+/** Orders, optionally filtered by status. Items that can't be decoded are skipped. */
 suspend fun ApiClient.ecomOrders(status: String?): List<OrderDto> {
-    val json = ApiClient.json
     var url = ApiClient.base + "/api/ecom/orders"
     // A null status means no filter. Encoding keeps "&" inside the status value.
     if (status != null) url += "?status=" + URLEncoder.encode(status, "UTF-8")

@@ -77,7 +77,7 @@ import com.telvabex.app.data.DayCardDto
 import com.telvabex.app.data.OrderDto
 import com.telvabex.app.data.SanchoRepository
 import com.telvabex.app.data.TopProductDto
-import com.telvabex.app.data.pantryPatterns
+import com.telvabex.app.data.customerPatterns
 import com.telvabex.app.ui.components.ProfileLocationCard
 import com.telvabex.app.ui.components.kit.DnaStat
 import com.telvabex.app.ui.components.kit.OrderingRhythmCard
@@ -811,7 +811,7 @@ fun CustomerDnaLiveScreen(customerId: String, onBack: () -> Unit) {
     state = LoadState.Loading
     // Only an ApiError.Network whose isOffline is true counts as offline; any other failure gets
     // the generic "COULDN'T LOAD" label.
-    state = runCatching { AppGraph.api.pantryPatterns(customerId) }
+    state = runCatching { AppGraph.api.customerPatterns(customerId) }
       .fold(
         onSuccess = { r -> LoadState.Loaded(r) },
         onFailure = { e -> LoadState.Failed((e as? ApiError.Network)?.isOffline == true) },
