@@ -8,6 +8,6 @@ import com.telvabex.app.ui.order.PedidosScreen
 /**
  * Content for a route: shows PedidosScreen and ignores the back-stack entry.
  */
-internal val lambda1: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+internal val pedidosDestination: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     PedidosScreen()
 }

@@ -5,7 +5,6 @@ import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
-import com.telvabex.app.ui.order.PedidosScreen
 import com.telvabex.app.ui.settings.TeamScreen
 
 /** Destinations of the root NavHost in [SanchoNav]. */
@@ -25,7 +24,7 @@ internal class SanchoNavGraph(
             arguments = listOf(navArgument("name") { type = NavType.StringType; defaultValue = "" }),
         ) { CustomerRoute(nav = nav) }
         builder.composable("inbox") { InboxRoute(nav = nav) }
-        builder.composable("pedidos") { PedidosScreen() }
+        builder.composable("pedidos", content = pedidosDestination)
         builder.composable("brief") { BriefRoute(nav = nav) }
         builder.composable("settings") { SettingsRoute(nav = nav) }
         builder.composable("settings/team") { TeamScreen(onBack = { nav.popBackStack() }) }

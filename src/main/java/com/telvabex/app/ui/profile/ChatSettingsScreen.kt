@@ -101,7 +101,7 @@ fun ChatSettingsScreen(
     Column(
         Modifier
             .fillMaxSize()
-            .background(t.color.bg_0d7),
+            .background(t.color.bgAlpha70),
     ) {
         // ─── AppBar: back + title ─────────────────────────────────────
         Row(
@@ -125,14 +125,14 @@ fun ChatSettingsScreen(
                     Icons.AutoMirrored.Filled.ArrowBack,
                     contentDescription = "Back",
                     modifier = Modifier.size(t.icon.lg),
-                    tint = t.color.fg_0d7,
+                    tint = t.color.fgAlpha70,
                 )
             }
             Spacer(Modifier.width(t.space.sm))
             Text(
                 "Chat settings",
                 style = SanchoType.title,
-                color = t.color.fg_0d7,
+                color = t.color.fgAlpha70,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
             )
@@ -171,7 +171,7 @@ fun ChatSettingsScreen(
                             "No images exchanged yet",
                             modifier = Modifier.padding(horizontal = t.space.xl, vertical = t.space.md),
                             style = SanchoType.bodySm,
-                            color = t.color.muted_0d7,
+                            color = t.color.mutedAlpha70,
                         )
                     }
                 }
@@ -256,7 +256,7 @@ private fun Card(content: @Composable () -> Unit) {
     Column(
         Modifier
             .fillMaxWidth()
-            .background(t.color.surface_0d7),
+            .background(t.color.surfaceAlpha70),
     ) { content() }
 }
 
@@ -266,7 +266,7 @@ private fun Header(text: String) {
     Text(
         text,
         style = SanchoType.labelSm,
-        color = t.color.muted_0d7,
+        color = t.color.mutedAlpha70,
         modifier = Modifier
             .fillMaxWidth()
             .padding(
@@ -285,7 +285,7 @@ private fun Divider(startInset: Dp = tokens().button.lg + tokens().space.lg) {
             .fillMaxWidth()
             .padding(start = startInset)
             .height(t.stroke.hairline)
-            .background(t.color.border_0d7),
+            .background(t.color.borderAlpha70),
     )
 }
 
@@ -299,7 +299,7 @@ private fun LazyListScope.Gap() {
             Modifier
                 .fillMaxWidth()
                 .height(tokens().space.xs)
-                .background(tokens().color.bg_0d7),
+                .background(tokens().color.bgAlpha70),
         )
     }
 }
@@ -326,7 +326,7 @@ private fun Row2(
             icon,
             contentDescription = null,
             modifier = Modifier.size(t.icon.lg),
-            tint = t.color.muted_0d7,
+            tint = t.color.mutedAlpha70,
         )
         Spacer(Modifier.width(t.space.xl))
         // The weight makes the text column take the leftover width. This pushes trailingText and
@@ -335,7 +335,7 @@ private fun Row2(
             Text(
                 title,
                 style = SanchoType.body,
-                color = t.color.fg_0d7,
+                color = t.color.fgAlpha70,
             )
             // The gap under the title is added only with a subtitle, so single-line rows keep the
             // title centred against the icon.
@@ -344,7 +344,7 @@ private fun Row2(
                 Text(
                     subtitle,
                     style = SanchoType.bodySm,
-                    color = t.color.muted_0d7,
+                    color = t.color.mutedAlpha70,
                 )
             }
         }
@@ -353,7 +353,7 @@ private fun Row2(
             Text(
                 trailingText,
                 style = SanchoType.bodySm,
-                color = t.color.muted_0d7,
+                color = t.color.mutedAlpha70,
             )
         }
         trailing?.invoke()
@@ -375,13 +375,13 @@ private fun Danger(icon: ImageVector, label: String) {
             icon,
             contentDescription = null,
             modifier = Modifier.size(t.icon.lg),
-            tint = t.color.dangerText_0d7,
+            tint = t.color.dangerTextAlpha70,
         )
         Spacer(Modifier.width(t.space.xl))
         Text(
             label,
             style = SanchoType.body,
-            color = t.color.dangerText_0d7,
+            color = t.color.dangerTextAlpha70,
         )
     }
 }

@@ -21,7 +21,7 @@ val PhysicalEase: Easing = CubicBezierEasing(0.31f, 0.325f, 0.00f, 0.92f)
 /**
  * The app's standard spatial transition: a [TweenSpec] on the physical
  * [PhysicalEase] cubic curve. Pass [durationMs] to honor a token (e.g.
- * `tokens().motion.spatialMs`); defaults to 300ms.
+ * `tokens().motion.durStandard`); defaults to 300ms.
  */
 fun physTween(durationMs: Int = 300) =
     tween<Float>(durationMillis = durationMs, easing = PhysicalEase)

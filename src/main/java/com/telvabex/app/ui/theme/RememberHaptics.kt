@@ -1,5 +1,3 @@
-@file:JvmName("HapticsKt")
-
 package com.telvabex.app.ui.theme
 
 import androidx.compose.runtime.Composable

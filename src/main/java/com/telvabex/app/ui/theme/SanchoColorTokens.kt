@@ -81,10 +81,10 @@ data class SanchoColorTokens(
     val outlineVariant: Color get() = borderStrong
 
     // The same roles at 70% opacity, for content set back behind a mute.
-    val bg_0d7: Color get() = bg.copy(alpha = 0.7f)
-    val fg_0d7: Color get() = fg.copy(alpha = 0.7f)
-    val muted_0d7: Color get() = muted.copy(alpha = 0.7f)
-    val surface_0d7: Color get() = surface.copy(alpha = 0.7f)
-    val border_0d7: Color get() = border.copy(alpha = 0.7f)
-    val dangerText_0d7: Color get() = dangerText.copy(alpha = 0.7f)
+    val bgAlpha70: Color get() = bg.copy(alpha = 0.7f)
+    val fgAlpha70: Color get() = fg.copy(alpha = 0.7f)
+    val mutedAlpha70: Color get() = muted.copy(alpha = 0.7f)
+    val surfaceAlpha70: Color get() = surface.copy(alpha = 0.7f)
+    val borderAlpha70: Color get() = border.copy(alpha = 0.7f)
+    val dangerTextAlpha70: Color get() = dangerText.copy(alpha = 0.7f)
 }

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
  * Pure layout — colors and typography are read from [tokens].
  */
 @Composable
-fun W0PreviewContent() {
+fun ThemePreviewContent() {
     val t = tokens()
     // Background comes before padding so the bg color also fills the 20dp inset. Swapping the
     // order would leave the inset uncolored.

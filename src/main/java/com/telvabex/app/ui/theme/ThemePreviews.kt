@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
  * Each preview uses the same opaque ARGB backdrop, so outline and ink colours are judged against
  * one ground.
  */
-@Preview(name = "W0 type ramp", showBackground = true, backgroundColor = 0xFF5BAE5D)
+@Preview(name = "type ramp", showBackground = true, backgroundColor = 0xFF5BAE5D)
 @Composable
 private fun TypeRampPreview() = SanchoTheme {
     Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
@@ -36,7 +36,7 @@ private fun TypeRampPreview() = SanchoTheme {
     }
 }
 
-@Preview(name = "W0 outline/fill", showBackground = true, backgroundColor = 0xFF5BAE5D)
+@Preview(name = "outline/fill", showBackground = true, backgroundColor = 0xFF5BAE5D)
 @Composable
 private fun OutlineFillPreview() = SanchoTheme {
     // The fixed size gives outlineFill a known box to draw into.
@@ -45,7 +45,7 @@ private fun OutlineFillPreview() = SanchoTheme {
     }
 }
 
-@Preview(name = "W0 labelled icon", showBackground = true, backgroundColor = 0xFF5BAE5D)
+@Preview(name = "labelled icon", showBackground = true, backgroundColor = 0xFF5BAE5D)
 @Composable
 private fun LabelledIconPreview() = SanchoTheme {
     Row(modifier = Modifier.padding(16.dp), horizontalArrangement = Arrangement.spacedBy(22.dp)) {
