@@ -126,8 +126,8 @@ object ApiClient {
 
     /** Asks the agent to build a widget from a spec; returns the widget's HTML. */
     suspend fun buildWidget(agent: String, spec: String): String = withContext(Dispatchers.IO) {
-        val json2 = postJson("$base/api/agent/build-widget", json.encodeToString(BuildWidgetRequest(agent, spec)))
-        json.decodeFromString<BuildWidgetReply>(json2).html
+        val reply = postJson("$base/api/agent/build-widget", json.encodeToString(BuildWidgetRequest(agent, spec)))
+        json.decodeFromString<BuildWidgetReply>(reply).html
     }
 
     suspend fun connectOnboard(): ConnectOnboardDto = withContext(Dispatchers.IO) {
