@@ -547,12 +547,9 @@ private fun BlinkingDot() {
 private fun LiveWaveform(amplitudes: List<Float>, modifier: Modifier = Modifier) {
     val density = LocalDensity.current
     val barColor = tokens().color.greenText
-    val barW = WAVE_BAR_WIDTH
-    val barGap = WAVE_BAR_GAP
-    val barMax = WAVE_BAR_MAX
-    val barWPx = with(density) { barW.toPx() }
-    val gapPx = with(density) { barGap.toPx() }
-    val maxPx = with(density) { barMax.toPx() }
+    val barWPx = with(density) { WAVE_BAR_WIDTH.toPx() }
+    val gapPx = with(density) { WAVE_BAR_GAP.toPx() }
+    val maxPx = with(density) { WAVE_BAR_MAX.toPx() }
     Canvas(modifier = modifier) {
         val step = barWPx + gapPx
         // Example: each step is 2.5 + 2 = 4.5 dp, so a 200 dp strip fits 44 bars. At least one bar

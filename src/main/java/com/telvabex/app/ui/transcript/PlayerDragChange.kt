@@ -8,7 +8,7 @@ private class PlayerDragChange(
     /**
      * Stores every drag position, so the state is non-null during a drag.
      */
-    override fun invoke(p1: Float) {
-        drag.value = p1
+    override fun invoke(fraction: Float) {
+        drag.value = fraction
     }
 }

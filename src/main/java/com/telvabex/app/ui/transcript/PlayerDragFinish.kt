@@ -7,9 +7,9 @@ import com.telvabex.app.ui.components.VoicePlayback
 private class PlayerDragFinish(
     private val drag: MutableState<Float?>,
 ) : (Float) -> Unit {
-    override fun invoke(p1: Float) {
+    override fun invoke(fraction: Float) {
         // Seek first, then clear drag, leaving null as the not-dragging state.
-        VoicePlayback.seekFraction(p1)
+        VoicePlayback.seekFraction(fraction)
         drag.value = null
     }
 }

@@ -8,7 +8,7 @@ private class PlayerDragPreview(
     /**
      * Writes the same state as PlayerDragChange, so both show the dragged position.
      */
-    override fun invoke(p1: Float) {
-        drag.value = p1
+    override fun invoke(fraction: Float) {
+        drag.value = fraction
     }
 }

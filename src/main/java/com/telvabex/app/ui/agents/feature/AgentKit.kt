@@ -191,13 +191,13 @@ fun KitCard(
         .background(t.color.surface)
         .let { if (textured) it.dotGrid(t.color.border.copy(alpha = 0.55f), spacing = 18.dp) else it }
     Column(
-        modifier = base.androidBorder(t.stroke.hairline, t.color.border, t.radius.card).padding(pad),
+        modifier = base.roundedBorder(t.stroke.hairline, t.color.border, t.radius.card).padding(pad),
         content = content,
     )
 }
 
 // Border drawn with the same rounded shape as the card's clip.
-private fun Modifier.androidBorder(width: Dp, color: Color, radius: Dp): Modifier =
+private fun Modifier.roundedBorder(width: Dp, color: Color, radius: Dp): Modifier =
     this.border(width, color, RoundedCornerShape(radius))
 
 /**

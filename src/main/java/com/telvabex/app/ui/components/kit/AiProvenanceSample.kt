@@ -14,9 +14,9 @@ import com.telvabex.app.ui.theme.tokens
 /**
  * As an object member, this lambda is created once and shared by every reference.
  */
-object ComposableSingletonsAiProvenanceKt {
+object AiProvenanceSample {
     // Shows every provenance state, first in full form, then in compact form.
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val allStates: @Composable () -> Unit = {
         val t = tokens()
         Column(modifier = Modifier.background(t.color.bg).padding(20.dp), verticalArrangement = Arrangement.spacedBy(t.space.md), horizontalAlignment = Alignment.Start) {
             // Top alignment keeps markers of unequal height level at their upper edge.

@@ -10,11 +10,11 @@ import androidx.compose.ui.Modifier
 import com.telvabex.app.data.mock.Confidence
 import com.telvabex.app.ui.theme.tokens
 
-object ComposableSingletonsConfidenceKt {
+object ConfidenceSample {
     /**
      * Created once as an object member and shared by every reference.
      */
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val levels: @Composable () -> Unit = {
         val ui = tokens()
         Column(modifier = Modifier.background(ui.color.bg).padding(ui.space.lg), verticalArrangement = Arrangement.spacedBy(ui.space.sm), horizontalAlignment = Alignment.Start) {
             // Ordered highest to lowest: 0.92 High, 0.61 Medium, 0.23 Low.

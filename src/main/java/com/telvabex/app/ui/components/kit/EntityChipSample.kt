@@ -18,13 +18,13 @@ import com.telvabex.app.ui.theme.tokens
  * Holds one shared instance of the sample content, so every use reuses it instead of building a
  * new lambda.
  */
-internal object ComposableSingletonsEntityChipKt {
+internal object EntityChipSample {
   /**
    * Sample content: two rows of entity chips on the theme background.
    */
   @Suppress("UNCHECKED_CAST")
   @JvmField
-  val lambda_1: Function2<Composer, Int, Unit> = composableLambdaInstance(-993880005,
+  val chipRows: Function2<Composer, Int, Unit> = composableLambdaInstance(-993880005,
       false, @Composable {
         // Tokens are read inside the composition, so the background and spacing follow whichever
         // theme wraps this content.

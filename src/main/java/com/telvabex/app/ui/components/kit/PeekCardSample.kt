@@ -25,10 +25,10 @@ import com.telvabex.app.ui.theme.tokens
  * Holding the lambda in an object field creates it once, so every caller shares one instance
  * instead of building a new one each time.
  */
-object ComposableSingletonsPeekCardKt {
+object PeekCardSample {
     // Demo of PeekCard: a pill that toggles the card open and closed.
     @JvmField
-    val lambda1: @Composable () -> Unit =
+    val toggleDemo: @Composable () -> Unit =
         {
             val t = tokens()
             var open by
