@@ -1280,7 +1280,7 @@ private fun Color.mixToInk(): Color = lerp(this, ColorTokens.Ink, 0.4f)
 
 // Identity helper for amounts that are already held in cents.
 
-private fun kotlin.Long.cents(): Long = this
+private fun Long.cents(): Long = this
 
 /**
  * Pill-shaped toggle: a track whose colour animates with [on] and a round knob

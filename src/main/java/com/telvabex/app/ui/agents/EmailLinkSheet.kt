@@ -48,8 +48,8 @@ internal fun EmailLinkSheet(recipient: String, onDismiss: () -> Unit) {
         AnimatedVisibility(
             visibleState = shown,
             modifier = Modifier.align(Alignment.BottomCenter),
-            enter = slideInVertically(initialOffsetY = EmailLinkSheetIdentityInt),
-            exit = slideOutVertically(targetOffsetY = EmailLinkSheetIdentityInt2),
+            enter = slideInVertically(initialOffsetY = SheetEnterFromFullHeight),
+            exit = slideOutVertically(targetOffsetY = SheetExitToFullHeight),
         ) {
             Column(
                 Modifier.fillMaxWidth()
@@ -98,7 +98,7 @@ private class EmailLinkSheetDismiss(private val onDismiss: () -> Unit) : () -> U
 }
 
 // Returns its argument unchanged.
-private object EmailLinkSheetIdentityInt : (Int) -> Int { override fun invoke(v: Int) = v }
+private object SheetEnterFromFullHeight : (Int) -> Int { override fun invoke(v: Int) = v }
 
 // Returns its argument unchanged.
-private object EmailLinkSheetIdentityInt2 : (Int) -> Int { override fun invoke(v: Int) = v }
+private object SheetExitToFullHeight : (Int) -> Int { override fun invoke(v: Int) = v }
