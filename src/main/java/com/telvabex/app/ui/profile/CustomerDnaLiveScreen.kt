@@ -293,14 +293,14 @@ private fun UpcomingOrderRow(o: OrderDto, onClick: () -> Unit = {}) {
         Column(Modifier.weight(1f)) {
             Row(verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.spacedBy(t.space.xs)) {
-                Text(upDate(o), color = t.color.fg, style = SanchoType.body)
+                Text(upcomingDate(o), color = t.color.fg, style = SanchoType.body)
                 // Shown only for recurring orders with a non-blank label; otherwise the icon is
                 // the only recurrence marker.
                 if (o.recurring && o.recurring_label.isNotBlank()) {
                     Text(o.recurring_label, color = t.color.saffronText, style = SanchoType.labelSm)
                 }
             }
-            Text(upSummary(o), color = t.color.muted, style = SanchoType.caption,
+            Text(upcomingSummary(o), color = t.color.muted, style = SanchoType.caption,
                 maxLines = 1, overflow = TextOverflow.Ellipsis)
         }
         // Lines without a price count as zero.
@@ -389,7 +389,7 @@ private fun OrderHistoryEntry(onOpen: () -> Unit) {
 
 // Formats the delivery date (or, if missing, the creation date) as "day Mon";
 // falls back to the raw date text, or "Upcoming" when there is none.
-private fun upDate(o: OrderDto): String {
+private fun upcomingDate(o: OrderDto): String {
     // A blank delivery_date counts as missing. The first 10 characters of created_at are the
     // yyyy-MM-dd part of an ISO timestamp.
     val iso = o.delivery_date?.takeIf { it.isNotBlank() } ?: o.created_at.take(10)
@@ -542,7 +542,7 @@ private fun AutoresponderCard(phone: String, on: Boolean, onToggle: (Boolean) ->
 }
 
 // One-line summary of an order's lines; an em dash when the order has none.
-private fun upSummary(o: OrderDto): String =
+private fun upcomingSummary(o: OrderDto): String =
     if (o.lines.isEmpty()) "\u2014"
     else o.lines.joinToString(", ") { "${qtyLabel(it.qty, it.unit)} ${it.item.ifBlank { it.raw_text }}" }
 
@@ -784,7 +784,7 @@ private fun SharedMediaStrip(dto: CustomerProfileDto, t: SanchoTokens) {
 }
 
 // An upcoming order as one line: its day and what it holds, e.g. "12 Mar · 2 kg Chorizo".
-private fun comparisonEntryLabel(o: OrderDto): String = "${upDate(o)} · ${upSummary(o)}"
+private fun comparisonEntryLabel(o: OrderDto): String = "${upcomingDate(o)} · ${upcomingSummary(o)}"
 
 // How far off the delivery is ("Today", "Tomorrow", "In 3 days"); null without a date.
 private fun deliveryCountdownLabel(o: OrderDto): String? {
