@@ -5,7 +5,7 @@ import android.widget.Toast
 import com.telvabex.app.data.SanchoRepository
 
 /** Resets to the seeded state. */
-suspend fun FounderDemoReset(repo: SanchoRepository, ctx: Context) {
+suspend fun founderDemoReset(repo: SanchoRepository, ctx: Context) {
     // Failures are caught and reported by a toast, never thrown to the caller.
     runCatching { repo.adminReset() }
         .onSuccess { Toast.makeText(ctx, "Reset to seeded state", Toast.LENGTH_SHORT).show() }

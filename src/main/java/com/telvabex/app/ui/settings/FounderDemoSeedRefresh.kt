@@ -5,7 +5,7 @@ import android.widget.Toast
 import com.telvabex.app.data.SanchoRepository
 
 /** Reloads the seed. */
-suspend fun FounderDemoSeedRefresh(
+suspend fun founderDemoSeedRefresh(
     ctx: Context,
     repo: SanchoRepository,
 ) {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.telvabex.app.data.SanchoRepository
 
 /** Toggles the demo seed; reverts the toggle on failure. */
-suspend fun FounderDemoSeedToggle(
+suspend fun founderDemoSeedToggle(
     on: Boolean,
     ctx: Context,
     repo: SanchoRepository,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.telvabex.app.data.SanchoRepository
 
 /** Toggles the location seed; reverts the toggle on failure, without a toast. */
-suspend fun FounderLocationSeedToggle(
+suspend fun founderLocationSeedToggle(
     repo: SanchoRepository,
     on: Boolean,
     locSeed: MutableState<Boolean>,

@@ -346,16 +346,16 @@ fun FounderDemoScreen(onBack: () -> Unit) {
                     // with the call so it can update them later.
                     demoSeed.value = on
                     demoBusy.value = true
-                    scope.launch { FounderDemoSeedToggle(on, ctx, repo, demoSeed, demoBusy) }
+                    scope.launch { founderDemoSeedToggle(on, ctx, repo, demoSeed, demoBusy) }
                 }
             }
             SettingRow(Icons.Rounded.RestartAlt, "Reset to seeded state", "Clear live demo traffic and restore the seeded snapshot. Repeatable.") {
                 // This scope is tied to the screen's composition, so leaving the screen cancels
                 // any reset, reload or toggle still running.
-                scope.launch { FounderDemoReset(repo, ctx) }
+                scope.launch { founderDemoReset(repo, ctx) }
             }
             SettingRow(Icons.Rounded.Refresh, "Reload seed", "Wipe seeded rows and reload the demo catalogue + contacts. Live data survives.") {
-                scope.launch { FounderDemoSeedRefresh(ctx, repo) }
+                scope.launch { founderDemoSeedRefresh(ctx, repo) }
             }
             SettingToggleRow(
                 Icons.Rounded.Place,
@@ -366,7 +366,7 @@ fun FounderDemoScreen(onBack: () -> Unit) {
                 locSeed.value = on
                 // Unlike the demo seed, this switch has no busy flag. Each tap starts its own call
                 // and shows the new value immediately.
-                scope.launch { FounderLocationSeedToggle(repo, on, locSeed) }
+                scope.launch { founderLocationSeedToggle(repo, on, locSeed) }
             }
             Spacer(Modifier.height(t.space.xl))
         }

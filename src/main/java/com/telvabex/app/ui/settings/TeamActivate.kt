@@ -8,7 +8,7 @@ import com.telvabex.app.data.TeamDto
  * Activates the team. On success, stores the active slug from the response;
  * on failure, leaves it unchanged. Clears the switching marker either way.
  */
-suspend fun TeamActivate(
+suspend fun activateTeam(
     repo: SanchoRepository,
     team: TeamDto,
     active: MutableState<String>,

@@ -154,14 +154,11 @@ private fun monthPageContent(
         val page = ScheduleMock.month(offset)
         // Recomputed only when the page changes, not on every recomposition.
         val specialsFor = remember(page) { page.deliveries }
-        val haptics2 = haptics
-        val monthOffset2 = monthOffset
-        val selectedDay2 = selectedDay
         Column(
             modifier =
                 Modifier.draggableMonth(
-                    haptics = haptics2,
-                    onOffsetChange = { monthOffset2.intValue += it },
+                    haptics = haptics,
+                    onOffsetChange = { monthOffset.intValue += it },
                 ),
         ) {
             page.weeks.forEach { week ->
@@ -177,8 +174,8 @@ private fun monthPageContent(
                             DayCell(
                                 day = day,
                                 specials = specials,
-                                selected = selectedDay2.value == day,
-                                onClick = dayCellTapAction(day, haptics2, selectedDay2),
+                                selected = selectedDay.value == day,
+                                onClick = dayCellTapAction(day, haptics, selectedDay),
                                 modifier = Modifier.weight(1f),
                             )
                         }
