@@ -235,7 +235,6 @@ fun OrderFlowScreen(
                             onApprove = { documentOpen = false },
                         )
                     }
-                    else -> {}
                 }
             }
         }

@@ -301,7 +301,6 @@ private fun ChannelRow(channel: OffAppChannel) {
                             .padding(horizontal = t.space.sm, vertical = t.space.xxs),
                     ) { Text(text = "Connected", style = SanchoType.labelSm, color = t.color.greenText) }
                 ChannelState.Available -> GatedPill(label = "Connect")
-                else -> {}
             }
         }
     }

@@ -73,7 +73,7 @@ fun agentAccent(id: String): AgentAccent {
 fun Modifier.dotGrid(color: Color, spacing: Dp = 20.dp, dot: Dp = 1.2.dp): Modifier =
     this.drawWithCache {
         // The floor stops a zero or tiny spacing from looping over huge numbers of dots.
-        val step = spacing.toPx().coerceAtLeast(2f).let { it }
+        val step = spacing.toPx().coerceAtLeast(2f)
         val r = dot.toPx()
         onDrawBehind {
             // Starting at half a step centres each dot in its cell.

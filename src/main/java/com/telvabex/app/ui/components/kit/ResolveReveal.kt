@@ -94,7 +94,6 @@ fun ResolveReveal(
                 ResolvePhase.Waveform -> WaveformAct(sourceUrl)
                 ResolvePhase.Words -> WordsAct(transcript, uncertainTokens, onUncertainTokenClick)
                 ResolvePhase.Lines -> LinesAct(lines)
-                else -> Unit
             }
         }
     }
