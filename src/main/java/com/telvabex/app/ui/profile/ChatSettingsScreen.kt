@@ -56,7 +56,7 @@ import com.telvabex.app.ui.theme.tokens
 /**
  * Per-contact chat settings, pushed over the DM screen.
  *
- * Built from the local [Card], [Header], [Divider], [Row2] and [Danger]
+ * Built from the local [Card], [Header], [Divider], [ChatSettingRow] and [Danger]
  * primitives and the semantic [tokens].
  *
  * Layout, top → bottom:
@@ -182,7 +182,7 @@ fun ChatSettingsScreen(
             // ─── Disappearing messages (cosmetic) ─────────────────
             item {
                 Card {
-                    Row2(
+                    ChatSettingRow(
                         icon = Icons.Filled.DateRange,
                         title = "Disappearing messages",
                         trailingText = "24 hours",
@@ -195,7 +195,7 @@ fun ChatSettingsScreen(
             // ─── Mute notifications ───────────────────────────────
             item {
                 Card {
-                    Row2(
+                    ChatSettingRow(
                         icon = Icons.Filled.Notifications,
                         title = "Mute notifications",
                         trailing = {
@@ -215,7 +215,7 @@ fun ChatSettingsScreen(
             item {
                 Column {
                     Card {
-                        Row2(
+                        ChatSettingRow(
                             icon = Icons.Filled.Person,
                             title = name,
                             subtitle = "Contact",
@@ -305,7 +305,7 @@ private fun LazyListScope.Gap() {
 }
 
 @Composable
-private fun Row2(
+private fun ChatSettingRow(
     icon: ImageVector,
     title: String,
     subtitle: String? = null,
