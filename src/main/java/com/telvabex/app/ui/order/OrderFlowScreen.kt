@@ -143,6 +143,16 @@ fun OrderFlowScreen(
     var forceFail by forceFailState
     var runKey by remember(orderId) { mutableStateOf(0) }
 
+    // Commits the working order to Sage, from the document's save or a retry.
+    fun commit() {
+        committing = true
+        scope.launch {
+            // The scrim stays up until commit returns, and the document closes only
+            // afterwards.
+            commitOrder(gateway, forceFailState, workingState, committingState, outcomeState, documentOpenState)
+        }
+    }
+
     // Replays the resolve animation each time runKey or the order changes.
     LaunchedEffect(orderId, runKey) {
         stage = FlowStage.Resolving
@@ -250,14 +260,7 @@ fun OrderFlowScreen(
                 working = working.copy(lines = nextLines)
             },
             onAddLine = { working = working.copy(lines = working.lines + OrderLine("", "New item", 1.0, QtyUnit.Ud)) },
-            onSave = {
-                committing = true
-                scope.launch {
-                    // The scrim stays up until commit returns, and the document closes only
-                    // afterwards.
-                    commitOrder(gateway, forceFailState, workingState, committingState, outcomeState, documentOpenState)
-                }
-            },
+            onSave = { commit() },
         )
     }
 
@@ -283,10 +286,7 @@ fun OrderFlowScreen(
                 outcome = null
                 // Commits the working order to Sage again, as the document's save does.
                 forceFail = false
-                committing = true
-                scope.launch {
-                    commitOrder(gateway, forceFailState, workingState, committingState, outcomeState, documentOpenState)
-                }
+                commit()
             },
             onDone = {
                 outcome = null
