@@ -356,7 +356,8 @@ fun euro(amount: Double, decimals: Boolean = false): String {
     val neg = amount < 0
     val a = kotlin.math.abs(amount)
     // With decimals the amount is rounded to cents first, so 3.999 carries into "4.00".
-    val whole = if (decimals) Math.round(a * 100) / 100 else a.toLong()
+    val totalCents = Math.round(a * 100)
+    val whole = if (decimals) totalCents / 100 else a.toLong()
     // Grouping works from the right by reversing: 3912 → "2193" → "219","3" → "219,3" → "3,912".
     val wholeStr = whole.toString()
         .reversed()
@@ -364,7 +365,7 @@ fun euro(amount: Double, decimals: Boolean = false): String {
         .joinToString(",")
         .reversed()
     val body = if (decimals) {
-        val cents = Math.round(a * 100) % 100
+        val cents = totalCents % 100
         "$wholeStr." + cents.toString().padStart(2, '0')
     } else wholeStr
     return (if (neg) "−€" else "€") + body
